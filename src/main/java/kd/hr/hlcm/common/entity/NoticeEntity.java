@@ -1,0 +1,40 @@
+package kd.hr.hlcm.common.entity;
+
+/**
+ * 提示信息：级别与内容；无级别表示校验通过
+ */
+public class NoticeEntity {
+    private String level;
+    private String message;
+
+    public NoticeEntity() {
+    }
+
+    public NoticeEntity(String level, String message) {
+        this.level = level;
+        this.message = message;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public enum NoticeLevel {
+        ERROR("error"),
+        NOTICE("notice");
+
+        private final String val;
+
+        NoticeLevel(String val) {
+            this.val = val;
+        }
+
+        public String getVal() {
+            return val;
+        }
+    }
+}

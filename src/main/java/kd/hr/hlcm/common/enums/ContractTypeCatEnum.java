@@ -1,0 +1,23 @@
+package kd.hr.hlcm.common.enums;
+
+/**
+ * 合同类型分组（基础资料id）
+ */
+public enum ContractTypeCatEnum {
+    // 劳动合同
+    CON(1010L),
+    // 用工协议
+    EMP(1020L),
+    // 其他协议
+    OTHER(1030L);
+
+    private final long value;
+
+    ContractTypeCatEnum(long value) {
+        this.value = value;
+    }
+
+    public long getPkId() {
+        return value;
+    }
+}

@@ -1,0 +1,21 @@
+package kd.hr.hlcm.common.enums;
+
+/**
+ * 合同失效记录来源
+ */
+public enum InitDataSourceEnum {
+    // 解除申请
+    CANCEL_APPLY("1"),
+    // 终止申请
+    TERMINAL_APPLY("2");
+
+    private final String value;
+
+    InitDataSourceEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,28 @@
+package kd.hr.hlcm.common.enums;
+
+import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
+
+/**
+ * 劳动关系类型分类（基础资料id）
+ */
+public enum LabRelTypeEnum {
+    EMPLOYMENT(1010L, new MultiLangEnumBridge("雇佣", "LabRelTypeEnum_0", "hr-hlcm-common")),
+    INTERNSHIP(1020L, new MultiLangEnumBridge("实习", "LabRelTypeEnum_1", "hr-hlcm-common")),
+    OUTERCLASS(1030L, new MultiLangEnumBridge("外包", "LabRelTypeEnum_2", "hr-hlcm-common"));
+
+    private final Long combKey;
+    private final MultiLangEnumBridge desc;
+
+    LabRelTypeEnum(Long combKey, MultiLangEnumBridge desc) {
+        this.combKey = combKey;
+        this.desc = desc;
+    }
+
+    public Long getCombKey() {
+        return combKey;
+    }
+
+    public MultiLangEnumBridge getDesc() {
+        return desc;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform's multilingual text: a map of language to text.
+package kd.bos.dataentity.entity;
+
+import java.util.Map;
+
+public interface ILocaleString extends Map<String, String> {
+    String getLocaleValue();
+
+    String getLocaleValue_zh_CN();
+
+    String getLocaleValue_en();
+
+    void setLocaleValue(String value);
+
+    default Object getItem(String language) {
+        return get(language);
+    }
+}

@@ -1,0 +1,201 @@
+// Stand-in for the host platform's job runner: fills the store from a data file, starts one task, event, MQ message, rule validation or service call, then prints what the stand-ins recorded and the store.
+package standin;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
+
+import kd.bos.bec.model.EntityEvent;
+import kd.bos.bec.model.KDBizEvent;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.mq.MessageAcker;
+
+public final class Host {
+    private Host() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
+        Store.load(data);
+        // $context keys are RequestContext fields: userId, orgId, lang, accountId, tenantId ...
+        JSONObject context = data.getJSONObject("$context");
+        if (context != null) {
+            context.forEach(RequestContext.get()::put);
+        }
+        JSONObject tables = data.getJSONObject("$tables");
+        if (tables != null) {
+            tables.forEach((table, rows) -> insert(table, (JSONArray) rows));
+        }
+        boolean failed = false;
+        try {
+            run(args[1], Class.forName(args[2]), Arrays.copyOfRange(args, 3, args.length));
+        } catch (Throwable t) {
+            failed = true;
+            (t instanceof InvocationTargetException ? t.getCause() : t).printStackTrace();
+        }
+        Recorder.lines().forEach(System.out::println);
+        System.out.println(Store.dump());
+        System.exit(failed ? 1 : 0);
+    }
+
+    private static void insert(String table, JSONArray rows) {
+        for (Object item : rows) {
+            JSONObject row = (JSONObject) item;
+            String sql = "insert into " + table + " (" + String.join(",", row.keySet()) + ") values ("
+                    + String.join(",", Collections.nCopies(row.size(), "?")) + ")";
+            DB.execute(DBRoute.of("hr"), sql, row.values().toArray());
+        }
+    }
+
+    private static void run(String mode, Class<?> type, String[] rest) throws Exception {
+        switch (mode) {
+            case "task":
+                Map<String, Object> params = new HashMap<>();
+                for (String pair : rest) {
+                    int eq = pair.indexOf('=');
+                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+                type.getMethod("execute", RequestContext.class, Map.class).invoke(instance(type), RequestContext.get(), params);
+                break;
+            case "event":
+                EntityEvent event = new EntityEvent();
+                event.setBusinesskeys(Arrays.asList(rest[0].split(",")));
+                if (rest.length > 1) {
+                    event.setSource(rest[1]);
+                }
+                type.getMethod("handleEvent", KDBizEvent.class).invoke(instance(type), event);
+                break;
+            case "mq":
+                Object message;
+                try {
+                    message = JSON.parse(rest[0]);
+                } catch (RuntimeException e) {
+                    message = rest[0];
+                }
+                MessageAcker acker = new MessageAcker() {
+                    public void ack(String messageId) {
+                        System.out.println("acker: ack " + messageId);
+                    }
+
+                    public void deny(String messageId) {
+                        System.out.println("acker: deny " + messageId);
+                    }
+
+                    public void discard(String messageId) {
+                        System.out.println("acker: discard " + messageId);
+                    }
+                };
+                type.getMethod("consumeMessage", Object.class, String.class, boolean.class, MessageAcker.class)
+                        .invoke(instance(type), message, "1", false, acker);
+                break;
+            case "validate":
+                String[] ids = rest[1].split(",");
+                ExtendedDataEntity[] entities = new ExtendedDataEntity[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    entities[i] = new ExtendedDataEntity(Store.load(rest[0], Long.valueOf(ids[i])), i, i);
+                }
+                OperateOption option = OperateOption.create();
+                if (rest.length > 2) {
+                    JSON.parseObject(rest[2]).forEach((key, value) ->
+                            option.setVariableValue(key, value instanceof String ? (String) value : JSON.toJSONString(value)));
+                }
+                AbstractValidator validator = (AbstractValidator) instance(type);
+                validator.setDataEntities(entities);
+                validator.setOption(option);
+                validator.validate();
+                for (OperateErrorInfo error : validator.getValidateResult().getAllErrorInfo()) {
+                    System.out.println("error: " + error.getPkValue() + " " + error.getLevel() + " " + error.getMessage());
+                }
+                break;
+            case "call":
+                call(type, rest);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown mode " + mode);
+        }
+    }
+
+    private static void call(Class<?> type, String[] rest) throws Exception {
+        Method method = null;
+        for (Method candidate : type.getMethods()) {
+            if (method == null && candidate.getName().equals(rest[0]) && candidate.getParameterCount() == rest.length - 1) {
+                method = candidate;
+            }
+        }
+        if (method == null) {
+            throw new NoSuchMethodException(type.getName() + "." + rest[0] + " with " + (rest.length - 1) + " arguments");
+        }
+        Type[] types = method.getGenericParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object value;
+            try {
+                value = rest[i + 1].startsWith("@") ? rest[i + 1] : JSON.parse(rest[i + 1]);
+            } catch (RuntimeException e) {
+                value = rest[i + 1];
+            }
+            values[i] = TypeUtils.cast(resolve(value), types[i], ParserConfig.getGlobalInstance());
+        }
+        Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
+        System.out.println(Store.toJson(method.invoke(target, values)));
+    }
+
+    /** Puts the stored row for "@entity:id" and the stand-in view for "@view", also inside arrays and objects. */
+    @SuppressWarnings("unchecked")
+    private static Object resolve(Object value) throws Exception {
+        if (value instanceof List) {
+            List<Object> list = (List<Object>) value;
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, resolve(list.get(i)));
+            }
+        } else if (value instanceof Map) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                entry.setValue(resolve(entry.getValue()));
+            }
+        } else if ("@view".equals(value)) {
+            return Class.forName("standin.StandInView").newInstance();
+        } else if (value instanceof String && ((String) value).startsWith("@")) {
+            String text = (String) value;
+            int colon = text.indexOf(':');
+            return Store.load(text.substring(1, colon), Long.valueOf(text.substring(colon + 1)));
+        }
+        return value;
+    }
+
+    /** The object a job runs on: a static getInstance() gives it, else the no-argument constructor. */
+    private static Object instance(Class<?> type) throws Exception {
+        try {
+            Method getInstance = type.getMethod("getInstance");
+            if (Modifier.isStatic(getInstance.getModifiers())) {
+                return getInstance.invoke(null);
+            }
+        } catch (NoSuchMethodException e) {
+            // no getInstance: the constructor below
+        }
+        Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+}
