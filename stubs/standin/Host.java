@@ -38,7 +38,27 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
+        boolean failed = false;
+        try {
+            Object result = start(data, args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
+            if ("call".equals(args[1])) {
+                System.out.println(Store.toJson(result));
+            }
+        } catch (Throwable t) {
+            failed = true;
+            (t instanceof InvocationTargetException ? t.getCause() : t).printStackTrace();
+        }
+        Recorder.lines().forEach(System.out::println);
+        System.out.println(Store.dump());
+        System.out.println(Store.toJson(DB.tables()));
+        System.exit(failed ? 1 : 0);
+    }
+
+    /** Fills the store from the data, runs one job and gives back what a call returned. */
+    public static Object start(JSONObject data, String mode, String className, String... rest) throws Exception {
         Store.load(data);
+        Recorder.clear();
+        DB.reset();
         // $context keys are RequestContext fields: userId, orgId, lang, accountId, tenantId ...
         JSONObject context = data.getJSONObject("$context");
         if (context != null) {
@@ -48,16 +68,7 @@ public final class Host {
         if (tables != null) {
             tables.forEach((table, rows) -> insert(table, (JSONArray) rows));
         }
-        boolean failed = false;
-        try {
-            run(args[1], Class.forName(args[2]), Arrays.copyOfRange(args, 3, args.length));
-        } catch (Throwable t) {
-            failed = true;
-            (t instanceof InvocationTargetException ? t.getCause() : t).printStackTrace();
-        }
-        Recorder.lines().forEach(System.out::println);
-        System.out.println(Store.dump());
-        System.exit(failed ? 1 : 0);
+        return run(mode, Class.forName(className), rest);
     }
 
     private static void insert(String table, JSONArray rows) {
@@ -69,7 +80,7 @@ public final class Host {
         }
     }
 
-    private static void run(String mode, Class<?> type, String[] rest) throws Exception {
+    private static Object run(String mode, Class<?> type, String[] rest) throws Exception {
         switch (mode) {
             case "task":
                 Map<String, Object> params = new HashMap<>();
@@ -96,15 +107,15 @@ public final class Host {
                 }
                 MessageAcker acker = new MessageAcker() {
                     public void ack(String messageId) {
-                        System.out.println("acker: ack " + messageId);
+                        Recorder.record("acker", "ack " + messageId);
                     }
 
                     public void deny(String messageId) {
-                        System.out.println("acker: deny " + messageId);
+                        Recorder.record("acker", "deny " + messageId);
                     }
 
                     public void discard(String messageId) {
-                        System.out.println("acker: discard " + messageId);
+                        Recorder.record("acker", "discard " + messageId);
                     }
                 };
                 type.getMethod("consumeMessage", Object.class, String.class, boolean.class, MessageAcker.class)
@@ -126,18 +137,18 @@ public final class Host {
                 validator.setOption(option);
                 validator.validate();
                 for (OperateErrorInfo error : validator.getValidateResult().getAllErrorInfo()) {
-                    System.out.println("error: " + error.getPkValue() + " " + error.getLevel() + " " + error.getMessage());
+                    Recorder.record("error", error.getPkValue() + " " + error.getLevel() + " " + error.getMessage());
                 }
                 break;
             case "call":
-                call(type, rest);
-                break;
+                return call(type, rest);
             default:
                 throw new IllegalArgumentException("unknown mode " + mode);
         }
+        return null;
     }
 
-    private static void call(Class<?> type, String[] rest) throws Exception {
+    private static Object call(Class<?> type, String[] rest) throws Exception {
         Method method = null;
         for (Method candidate : type.getMethods()) {
             if (method == null && candidate.getName().equals(rest[0]) && candidate.getParameterCount() == rest.length - 1) {
@@ -159,7 +170,7 @@ public final class Host {
             values[i] = TypeUtils.cast(resolve(value), types[i], ParserConfig.getGlobalInstance());
         }
         Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
-        System.out.println(Store.toJson(method.invoke(target, values)));
+        return method.invoke(target, values);
     }
 
     /** Puts the stored row for "@entity:id" and the stand-in view for "@view", also inside arrays and objects. */

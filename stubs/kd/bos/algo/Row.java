@@ -24,4 +24,8 @@ public class Row {
         Object v = get(field);
         return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString());
     }
+
+    public Map<String, Object> toMap() {
+        return new TreeMap<>(values);
+    }
 }

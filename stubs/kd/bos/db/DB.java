@@ -78,4 +78,25 @@ public class DB {
             throw new KDException(e, BosErrorCode.systemError);
         }
     }
+
+    /** Stand-in support: empties the database; the schema is loaded again on next use. */
+    public static synchronized void reset() {
+        if (connection != null) {
+            execute(DBRoute.of("hr"), "DROP ALL OBJECTS", null);
+            connection = null;
+        }
+    }
+
+    /** Stand-in support: every table's rows, for the Host to print. */
+    public static Map<String, List<Map<String, Object>>> tables() {
+        Map<String, List<Map<String, Object>>> tables = new java.util.TreeMap<>();
+        for (kd.bos.algo.Row table : queryDataSet("tables", DBRoute.of("hr"),
+                "select table_name from information_schema.tables where table_schema = 'public'")) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            String name = table.getString("table_name");
+            queryDataSet("rows", DBRoute.of("hr"), "select * from " + name).forEach(row -> rows.add(row.toMap()));
+            tables.put(name, rows);
+        }
+        return tables;
+    }
 }

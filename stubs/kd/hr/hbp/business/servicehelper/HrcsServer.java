@@ -1,5 +1,6 @@
 // Stand-in for the hrcs server's prompt, activity, privacy and data-permission services: answers read from the
-// store (hrcs_prompt, hrcs_activityins, hrcs_activityscheme, privacystatement); task changes are only recorded.
+// store (hrcs_prompt, hrcs_activityins, hrcs_activityscheme, privacystatement); task changes are only recorded, and
+// no data rule is set up for anyone.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
@@ -27,16 +28,15 @@ class HrcsServer {
             }
             case "IHRCSActivityService.getSchemeFromWorkflow": {
                 // The scheme holding the activity of the bill's current activity instance.
-                DynamicObject instance = Store.load("hrcs_activityins", ((DynamicObject) args[0]).getLong("activityins.id"));
-                List<DynamicObject> schemes = instance == null ? new ArrayList<>() : Store.query("hrcs_activityscheme",
-                        new QFilter("actschemeentry.activity.id", "=", instance.getLong("activity.id")));
-                return schemes.isEmpty() ? null : Pair.of(schemes.get(0).getString("number"), schemes.get(0).getString("version"));
+                long instanceId = ((DynamicObject) args[0]).getLong("activityins.id");
+                DynamicObject instance = Store.load("hrcs_activityins", instanceId);
+                DynamicObject scheme = first(instance == null ? new ArrayList<>() : Store.query("hrcs_activityscheme",
+                        new QFilter("actschemeentry.activity.id", "=", instance.getLong("activity.id"))), "activity instance " + instanceId);
+                return Pair.of(scheme.getString("number"), scheme.getString("version"));
             }
-            case "IHRCSActivityService.getActivitySchemeByNumberAndVersion": {
-                List<DynamicObject> schemes = Store.query("hrcs_activityscheme",
-                        new QFilter("number", "=", args[1]), new QFilter("version", "=", args[2]));
-                return schemes.isEmpty() ? null : schemes.get(0);
-            }
+            case "IHRCSActivityService.getActivitySchemeByNumberAndVersion":
+                return first(Store.query("hrcs_activityscheme", new QFilter("number", "=", args[1]),
+                        new QFilter("version", "=", args[2])), args[1] + " version " + args[2]);
             case "IHRCSActivityService.updateTaskBindBillInfo":
             case "IHRCSActivityService.assignTask":
             case "IHRCSActivityService.batchAssignTask":
@@ -71,13 +71,20 @@ class HrcsServer {
                 // No data rule is set up for anyone here: no filter narrows the data.
                 return null;
             case "IHRCSDataPermissionService.matchDataRule":
-                return matchDataRule((String) args[2], (QFilter[]) args[4]);
+                return matchDataRule((QFilter[]) args[4]);
             default:
                 if ("IHRCSPrivacyService".equals(service)) {
                     return queryPrivacy((Map<String, Object>) args[0]);
                 }
                 throw HRMServiceHelper.unsupported(service + "." + method);
         }
+    }
+
+    private static DynamicObject first(List<DynamicObject> schemes, String what) {
+        if (schemes.isEmpty()) {
+            throw new IllegalStateException("no hrcs_activityscheme for " + what);
+        }
+        return schemes.get(0);
     }
 
     /** The privacy statements of the requested pages (group keys), each as its field map. */
@@ -98,14 +105,12 @@ class HrcsServer {
         return response;
     }
 
-    /** Each id of the "id in" filter, true when a row of the entity matches the filters. */
-    private static Map<Object, Boolean> matchDataRule(String entityNumber, QFilter[] filters) {
-        List<String> found = new ArrayList<>();
-        Store.query(entityNumber, filters).forEach(row -> found.add(String.valueOf(row.getPkValue())));
+    /** Each id of the "id in" filter passes, no data rule narrowing it. */
+    private static Map<Object, Boolean> matchDataRule(QFilter[] filters) {
         Object ids = filters[0].getValue();
         Map<Object, Boolean> result = new HashMap<>();
         for (Object id : ids instanceof Object[] ? Arrays.asList((Object[]) ids) : (Collection<?>) ids) {
-            result.put(id, found.contains(String.valueOf(id)));
+            result.put(id, Boolean.TRUE);
         }
         return result;
     }
