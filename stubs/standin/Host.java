@@ -25,14 +25,20 @@ import kd.bos.bec.model.EntityEvent;
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.mq.MessageAcker;
 
 public final class Host {
+    private static JSONObject data;
+    private static StandInView view;
+
     private Host() {
     }
 
@@ -57,6 +63,8 @@ public final class Host {
     /** Fills the store from the data, runs one job and gives back what a call returned. */
     public static Object start(JSONObject data, String mode, String className, String... rest) throws Exception {
         Store.load(data);
+        Host.data = data;
+        view = null;
         Recorder.clear();
         DB.reset();
         // $context keys are RequestContext fields: userId, orgId, lang, accountId, tenantId ...
@@ -148,10 +156,12 @@ public final class Host {
         return null;
     }
 
+    /** METHOD may go on with ".name" parts: each calls that no-argument method on what the part before returned. */
     private static Object call(Class<?> type, String[] rest) throws Exception {
+        String[] chain = rest[0].split("\\.");
         Method method = null;
         for (Method candidate : type.getMethods()) {
-            if (method == null && candidate.getName().equals(rest[0]) && candidate.getParameterCount() == rest.length - 1) {
+            if (method == null && candidate.getName().equals(chain[0]) && candidate.getParameterCount() == rest.length - 1) {
                 method = candidate;
             }
         }
@@ -170,10 +180,17 @@ public final class Host {
             values[i] = TypeUtils.cast(resolve(value), types[i], ParserConfig.getGlobalInstance());
         }
         Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
-        return method.invoke(target, values);
+        Object result = method.invoke(target, values);
+        for (int i = 1; i < chain.length; i++) {
+            result = result.getClass().getMethod(chain[i]).invoke(result);
+        }
+        return result;
     }
 
-    /** Puts the stored row for "@entity:id" and the stand-in view for "@view", also inside arrays and objects. */
+    /**
+     * Puts the stored row for "@entity:id" (its entry rows for "@entity:id:entry", one of them for
+     * "@entity:id:entry:index"), the call's view for "@view" and its data model for "@model", also inside arrays and objects.
+     */
     @SuppressWarnings("unchecked")
     private static Object resolve(Object value) throws Exception {
         if (value instanceof List) {
@@ -186,16 +203,38 @@ public final class Host {
                 entry.setValue(resolve(entry.getValue()));
             }
         } else if ("@view".equals(value)) {
-            return Class.forName("standin.StandInView").newInstance();
+            return view();
+        } else if ("@model".equals(value)) {
+            return view().getModel();
         } else if (value instanceof String && ((String) value).startsWith("@")) {
-            String text = (String) value;
-            int colon = text.indexOf(':');
-            return Store.load(text.substring(1, colon), Long.valueOf(text.substring(colon + 1)));
+            String[] parts = ((String) value).substring(1).split(":");
+            DynamicObject row = Store.load(parts[0], Long.valueOf(parts[1]));
+            if (parts.length > 2) {
+                DynamicObjectCollection rows = row.getDynamicObjectCollection(parts[2]);
+                return parts.length > 3 ? rows.get(Integer.parseInt(parts[3])) : rows;
+            }
+            return row;
         }
         return value;
     }
 
-    /** The object a job runs on: a static getInstance() gives it, else the no-argument constructor. */
+    /** The one view of a call: over the stored row and with the custom parameters that the data's "$view" names. */
+    private static StandInView view() {
+        JSONObject spec = data.getJSONObject("$view");
+        if (view == null) {
+            view = spec == null ? new StandInView() : new StandInView(Store.load(spec.getString("entity"), spec.getLong("id")));
+            JSONObject params = spec == null ? null : spec.getJSONObject("params");
+            if (params != null) {
+                params.forEach(view.getFormShowParameter()::setCustomParam);
+            }
+        }
+        return view;
+    }
+
+    /**
+     * The object a job runs on: a static getInstance() gives it, else the no-argument constructor, else a
+     * constructor on the data model of the call's view.
+     */
     private static Object instance(Class<?> type) throws Exception {
         try {
             Method getInstance = type.getMethod("getInstance");
@@ -205,8 +244,12 @@ public final class Host {
         } catch (NoSuchMethodException e) {
             // no getInstance: the constructor below
         }
-        Constructor<?> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        return constructor.newInstance();
+        try {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (NoSuchMethodException e) {
+            return type.getConstructor(IDataModel.class).newInstance(view().getModel());
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in support: the in-memory store behind the host platform's data services. It keeps rows
-// per entity number; save gives ids to rows and entry rows without one and replaces rows by id;
-// load and query hand out copies.
+// per table (an entity's own, or its base entity's when it inherits one); save gives ids to rows and
+// entry rows without one and replaces rows by id; load and query hand out copies as rows of the
+// entity asked for.
 package standin;
 
 import java.math.BigDecimal;
@@ -43,9 +44,9 @@ public final class Store {
 
     public static synchronized List<DynamicObject> query(String entityNumber, QFilter... filters) {
         List<DynamicObject> found = new ArrayList<>();
-        for (DynamicObject row : rows.getOrDefault(entityNumber, new ArrayList<>())) {
+        for (DynamicObject row : rows.getOrDefault(EntityMetadataCache.tableOf(entityNumber), new ArrayList<>())) {
             if (QFilter.matchAll(row, filters)) {
-                found.add(copy(row));
+                found.add(copy(row, entityNumber));
             }
         }
         return found;
@@ -59,7 +60,8 @@ public final class Store {
     public static synchronized void save(DynamicObject... saved) {
         for (DynamicObject row : saved) {
             giveIds(row);
-            List<DynamicObject> list = rows.computeIfAbsent(row.getDataEntityType().getName(), k -> new ArrayList<>());
+            String table = EntityMetadataCache.tableOf(row.getDataEntityType().getName());
+            List<DynamicObject> list = rows.computeIfAbsent(table, k -> new ArrayList<>());
             DynamicObject stored = copy(row);
             boolean replaced = false;
             for (int i = 0; i < list.size() && !replaced; i++) {
@@ -75,14 +77,15 @@ public final class Store {
     }
 
     public static synchronized int delete(String entityNumber, QFilter... filters) {
-        List<DynamicObject> list = rows.getOrDefault(entityNumber, new ArrayList<>());
+        List<DynamicObject> list = rows.getOrDefault(EntityMetadataCache.tableOf(entityNumber), new ArrayList<>());
         int before = list.size();
         list.removeIf(row -> QFilter.matchAll(row, filters));
         return before - list.size();
     }
 
     private static void giveIds(DynamicObject row) {
-        if (((Number) row.getPkValue()).longValue() == 0L) {
+        Object pk = row.getPkValue();
+        if (pk instanceof Number && ((Number) pk).longValue() == 0L) {
             row.set("id", newId());
         }
         for (Object value : row.values().values()) {
@@ -98,6 +101,20 @@ public final class Store {
     public static DynamicObject copy(DynamicObject row) {
         DynamicObject copy = new DynamicObject(row.getDataEntityType());
         row.values().forEach((key, value) -> copy.values().put(key, copyValue(value, copy)));
+        return copy;
+    }
+
+    /** A copy as a row of the given entity, which may share the row's table. */
+    private static DynamicObject copy(DynamicObject row, String entityNumber) {
+        if (row.getDataEntityType().getName().equals(entityNumber)) {
+            return copy(row);
+        }
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityNumber);
+        DynamicObject copy = new DynamicObject(type);
+        row.values().forEach((key, value) -> {
+            type.register(key, value);
+            copy.values().put(key, copyValue(value, copy));
+        });
         return copy;
     }
 
@@ -198,6 +215,7 @@ public final class Store {
 
     /** Fills the store from a data file: {"entity_number": [{row}, ...], ...}. */
     public static synchronized void load(JSONObject data) {
+        EntityMetadataCache.clear();
         rows = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entity : data.entrySet()) {
             if (entity.getKey().startsWith("$")) {
@@ -207,7 +225,7 @@ public final class Store {
             for (Object row : (JSONArray) entity.getValue()) {
                 list.add(toRow(EntityMetadataCache.getDataEntityType(entity.getKey()), (JSONObject) row));
             }
-            rows.put(entity.getKey(), list);
+            rows.computeIfAbsent(EntityMetadataCache.tableOf(entity.getKey()), k -> new ArrayList<>()).addAll(list);
         }
     }
 
@@ -259,6 +277,9 @@ public final class Store {
     private static Object plain(Object value) {
         if (value instanceof DynamicObject) {
             return plain(((DynamicObject) value).values());
+        }
+        if (value instanceof kd.bos.form.FormShowParameter) {
+            return value.toString();
         }
         if (value instanceof Map) {
             Map<String, Object> map = new LinkedHashMap<>();

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's data entity: a map of property to value with typed getters.
-// get("a.b") walks references when no key "a.b" is held, and "a_id" reads the id of reference a.
+// get("a.b") and getDynamicObjectCollection("a.b") walk references when no key "a.b" is held, and "a_id" reads (and sets) the id of reference a.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -48,6 +48,16 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public void set(String name, Object value) {
+        if (name.length() > 3 && name.endsWith("_id") && !values.containsKey(name) && (value == null || value instanceof Number)) {
+            // "a_id" is the id of reference a: setting it points a at that id (0 clears it)
+            DynamicObject reference = null;
+            if (value != null && ((Number) value).longValue() != 0L) {
+                reference = new DynamicObject(new DynamicObjectType(name.substring(0, name.length() - 3)));
+                reference.set("id", ((Number) value).longValue());
+            }
+            set(name.substring(0, name.length() - 3), reference);
+            return;
+        }
         if (value instanceof Integer && "id".equals(name)) {
             value = ((Integer) value).longValue();
         }
@@ -139,6 +149,13 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        int dot = name.indexOf('.');
+        if (dot > 0 && !values.containsKey(name)) {
+            // "a.entry" is the entry of reference a; no reference gives an empty collection
+            DynamicObject head = getDynamicObject(name.substring(0, dot));
+            return head != null ? head.getDynamicObjectCollection(name.substring(dot + 1))
+                    : new DynamicObjectCollection(new DynamicObjectType(name), this);
+        }
         Object value = values.get(name);
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;

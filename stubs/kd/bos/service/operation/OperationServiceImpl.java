@@ -1,14 +1,19 @@
 // Stand-in for the host platform's local operation service: save-like operations (save, confirmchange) save the
 // rows to the store, delete deletes them by id; any other operation succeeds on rows that are stored. Each call is recorded.
+// Rows of history-model entities (with iscurrentversion) are kept as the history model keeps them: a new business
+// object's row is its current version (boid its id); a version of a stored one ends the versions it follows and,
+// once in effect, is written onto the current version.
 package kd.bos.service.operation;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Recorder;
 import standin.Store;
 
@@ -18,7 +23,13 @@ public class OperationServiceImpl {
         String entity = rows.length == 0 ? "" : rows[0].getDataEntityType().getName();
         boolean success;
         if ("save".equals(operationKey) || "confirmchange".equals(operationKey)) {
-            Store.save(rows);
+            for (DynamicObject row : rows) {
+                if (row.containsProperty("iscurrentversion")) {
+                    version(entity, row);
+                } else {
+                    Store.save(row);
+                }
+            }
             success = true;
         } else {
             success = Arrays.stream(rows).allMatch(row -> Store.load(entity, row.getPkValue()) != null);
@@ -33,6 +44,45 @@ public class OperationServiceImpl {
             : Arrays.stream(pkValues).filter(pk -> Store.load(entity, pk) != null).count();
         Recorder.record("Operation", operationKey + " " + entity + " " + Arrays.toString(pkValues) + ": " + done + " rows");
         return result(done == pkValues.length);
+    }
+
+    private static void version(String entity, DynamicObject row) {
+        Date bsed = HRDateTimeUtils.truncateDate(row.getDate("bsed"));
+        boolean effective = bsed == null || !bsed.after(HRDateTimeUtils.truncateDate(new Date()));
+        row.set("datastatus", effective ? "1" : "0");
+        if (row.getDate("bsled") == null) {
+            row.set("bsled", HRDateTimeUtils.getSysMaxDate());
+        }
+        long boid = row.getLong("boid");
+        DynamicObject current = boid == 0L ? null : Store.load(entity, boid);
+        if (current == null || boid == row.getLong("id")) {
+            Store.save(row);
+            if (boid == 0L) {
+                row.set("boid", row.getPkValue());
+                row.set("iscurrentversion", "1");
+                Store.save(row);
+            }
+            return;
+        }
+        for (DynamicObject before : Store.query(entity, new QFilter("boid", "=", boid),
+            new QFilter("iscurrentversion", "!=", "1"))) {
+            Date start = before.getDate("bsed");
+            Date end = before.getDate("bsled");
+            if (bsed != null && start != null && start.before(bsed) && (end == null || !end.before(bsed))) {
+                before.set("bsled", HRDateTimeUtils.getBeforeDay(bsed));
+                Store.save(before);
+            }
+        }
+        row.set("iscurrentversion", "0");
+        Store.save(row);
+        if (effective) {
+            row.values().forEach((field, value) -> {
+                if (!Arrays.asList("id", "boid", "iscurrentversion").contains(field)) {
+                    current.set(field, value);
+                }
+            });
+            Store.save(current);
+        }
     }
 
     private static OperationResult result(boolean success) {

@@ -180,9 +180,10 @@ public class HRBaseServiceHelper {
         return Store.query(entityNumber, filters).size();
     }
 
+    /** Saves the row and gives it back, with its id. */
     public Object saveOne(DynamicObject row) {
         Store.save(row);
-        return row.getPkValue();
+        return row;
     }
 
     public Object[] save(DynamicObject[] rows) {

@@ -17,4 +17,9 @@ public class HRExportHeadObject {
     public String getName() {
         return name;
     }
+
+    @Override
+    public String toString() {
+        return key + ":" + name;
+    }
 }

@@ -292,7 +292,6 @@ public class ContractTplPreDataTask extends AbstractTask {
                     attachMap.put("status", "success");
                     attachMap.put("client", null);
                     attachDataList.add(attachMap);
-                    attachDataList.add(attachMap);
                     Map<String, Object> panelAttachMap = new HashMap<>(2);
                     panelAttachMap.put(ATTACHMENTPANELAP, attachDataList);
                     // Saves the panel's attachment list for the preset template under the hlcm

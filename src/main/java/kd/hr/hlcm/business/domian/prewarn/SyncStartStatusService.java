@@ -116,7 +116,7 @@ public class SyncStartStatusService {
                 new QFilter("assignment", "in", assignmentList),
                 new QFilter("startstatus", "!=", StartStatusEnum.ARCHIVE.getCombKey())
         });
-        List<Long> exsitAssignmentIds = Arrays.stream(hirepersons).map(assignment -> assignment.getLong("id"))
+        List<Long> exsitAssignmentIds = Arrays.stream(hirepersons).map(assignment -> assignment.getLong("assignment.id"))
                 .collect(Collectors.toList());
         // 获取任职经历对应的主任职
         DynamicObject[] empposorgrels = AssignmentRepository.getInstance().getPrimaryEmpposorgrel(assignmentList);

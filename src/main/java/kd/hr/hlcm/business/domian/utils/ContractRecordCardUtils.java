@@ -111,7 +111,7 @@ public class ContractRecordCardUtils {
             this.creatRecordFlexes(contractFileView, queryResult.length, "2");
         }else
         {// 如果没找到任何合同，则显示空面板
-            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATA_HIS);
+            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATAO_THER);
         }
     }
     /**
@@ -224,7 +224,7 @@ public class ContractRecordCardUtils {
             this.creatRecordFlexes(contractFileView, queryResult.length, "2");
         }else
         {// 如果没找到任何合同，则显示空面板
-            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATA_HIS);
+            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATAO_THER);
         }
     }
 

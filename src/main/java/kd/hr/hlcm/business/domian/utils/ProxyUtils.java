@@ -16,6 +16,7 @@ import kd.hr.hlcm.business.domian.repository.HLCMCommonRepository;
 import kd.sdk.hr.hlcm.business.args.HLCMAttachmentOnGetRealDownloadUrlEventArgs;
 import kd.sdk.hr.hlcm.business.args.HLCMAttachmentOnGetRealPreviewUrlEventArgs;
 import kd.sdk.hr.hlcm.business.args.HLCMTemplateOnGetKeyWordRepMapWithCustEventArgs;
+import kd.sdk.hr.hlcm.business.extpoint.IHLCMAttachmentExtPlugin;
 import kd.sdk.hr.hlcm.business.extpoint.IHLCMTemplateExtPlugin;
 import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 
@@ -35,11 +36,11 @@ public class ProxyUtils {
         }
         HLCMAttachmentOnGetRealPreviewUrlEventArgs previewUrlArgs =
                 new HLCMAttachmentOnGetRealPreviewUrlEventArgs(attachmentUrl);
-        HRPluginProxy<HLCMAttachmentExtPlugin> hrPluginProxy = HRPlugInProxyFactory.create(
-                new HLCMAttachmentExtPlugin(), HLCMAttachmentExtPlugin.class,
+        HRPluginProxy<IHLCMAttachmentExtPlugin> hrPluginProxy = HRPlugInProxyFactory.create(
+                new HLCMAttachmentExtPlugin(), IHLCMAttachmentExtPlugin.class,
                 "kd.sdk.hr.hlcm.business.extpoint.IHLCMAttachmentExtPlugin", null);
         hrPluginProxy.callReplaceIfPresent(plugin ->{
-            ((HLCMAttachmentExtPlugin) plugin).onGetRealPreviewUrl(previewUrlArgs);
+            ((IHLCMAttachmentExtPlugin) plugin).onGetRealPreviewUrl(previewUrlArgs);
             return null;
         });
         return previewUrlArgs.getResult() == null ? attachmentUrl :  previewUrlArgs.getResult();
@@ -56,11 +57,11 @@ public class ProxyUtils {
         }
         HLCMAttachmentOnGetRealDownloadUrlEventArgs downloadUrlArgs =
                 new HLCMAttachmentOnGetRealDownloadUrlEventArgs(attachmentUrl);
-        HRPluginProxy<HLCMAttachmentExtPlugin> hrPluginProxy = HRPlugInProxyFactory.create(
-                new HLCMAttachmentExtPlugin(), HLCMAttachmentExtPlugin.class,
+        HRPluginProxy<IHLCMAttachmentExtPlugin> hrPluginProxy = HRPlugInProxyFactory.create(
+                new HLCMAttachmentExtPlugin(), IHLCMAttachmentExtPlugin.class,
                 "kd.sdk.hr.hlcm.business.extpoint.IHLCMAttachmentExtPlugin", null);
         hrPluginProxy.callReplaceIfPresent(plugin ->{
-            ((HLCMAttachmentExtPlugin) plugin).onGetRealDownloadUrl(downloadUrlArgs);
+            ((IHLCMAttachmentExtPlugin) plugin).onGetRealDownloadUrl(downloadUrlArgs);
             return null;
         });
         return downloadUrlArgs.getResult() == null ? attachmentUrl :  downloadUrlArgs.getResult();

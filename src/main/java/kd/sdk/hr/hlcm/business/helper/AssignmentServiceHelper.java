@@ -25,13 +25,26 @@ public class AssignmentServiceHelper {
      * The trial period of one assignment, or null when it has none.
      */
     public DynamicObject getTrialperiod(long assignmentId) {
-        return TRIAL_PERIOD_HELPER.loadDynamicObject(new QFilter[]{new QFilter("assignment", "=", assignmentId)});
+        DynamicObject trialperiod = TRIAL_PERIOD_HELPER.loadDynamicObject(new QFilter[]{new QFilter("assignment", "=", assignmentId)});
+        return trialperiod == null ? null : withIntProbation(trialperiod);
     }
 
     /**
      * The trial periods of the assignments; callers group them by assignment_id.
      */
     public DynamicObject[] getTrialperiods(List<Long> assignmentIds) {
-        return TRIAL_PERIOD_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("assignment", "in", assignmentIds)});
+        DynamicObject[] trialperiods = TRIAL_PERIOD_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("assignment", "in", assignmentIds)});
+        for (DynamicObject trialperiod : trialperiods) {
+            withIntProbation(trialperiod);
+        }
+        return trialperiods;
+    }
+
+    /**
+     * probation is an integer field: callers read it as an Integer.
+     */
+    private static DynamicObject withIntProbation(DynamicObject trialperiod) {
+        trialperiod.set("probation", trialperiod.getInt("probation"));
+        return trialperiod;
     }
 }

@@ -33,7 +33,7 @@ public class HLCMTemplateExtPluginDemo implements IHLCMTemplateExtPlugin {
     public void onGetKeyWordRepMapWithCust(HLCMTemplateOnGetKeyWordRepMapWithCustEventArgs hlcmTemplateOnGetKeyWordRepMapWithCustEventArgs) {
         DynamicObject template = hlcmTemplateOnGetKeyWordRepMapWithCustEventArgs.getTemplate();
 
-        QFilter filter = new QFilter("bizextcase.interface", "=", "kd.sdk.hr.hlcm.business.domain.IHLCMTemplateService")
+        QFilter filter = new QFilter("bizextcase.interface", "=", "kd.sdk.hr.hlcm.business.extpoint.IHLCMTemplateExtPlugin")
                 .and("enable", "=", "1");
         // Only one record is taken, even when several enabled plugins match the interface filter.
         DynamicObject bizDy = CommonRepository.queryOne("bos_bizextplugin", "", new QFilter[]{filter});

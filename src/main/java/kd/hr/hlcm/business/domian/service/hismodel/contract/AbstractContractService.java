@@ -24,11 +24,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
+import kd.bos.service.operation.OperationServiceImpl;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
@@ -320,5 +324,33 @@ public abstract class AbstractContractService {
             dy.set("lastplanenddate", endDate);
             dy.set("enddate", null);
         }
+    }
+
+    /**
+     * Validates the batch, prepares the records that pass and saves them into the history model,
+     * as new business objects or as versions of stored ones; gives back the error text of each
+     * rejected record by id.
+     */
+    public Map<Long, String> saveContracts(List<DynamicObject> dyList) {
+        AbstractContractValidator validator = getAbstractValidator(dyList);
+        validator.valid();
+        Map<Long, String> result = validator.getResult();
+        List<DynamicObject> validList = dyList.stream().filter(dy -> !result.containsKey(dy.getLong("id")))
+                .collect(Collectors.toList());
+        if (validList.isEmpty()) {
+            return result;
+        }
+        initData(validList);
+        validList.forEach(dy -> {
+            setCommonRelatedValue(dy);
+            setCommonValue(dy);
+            setValue(dy);
+        });
+        OperationResult operationResult = new OperationServiceImpl().localInvokeOperation(isNew() ? "save" : "confirmchange",
+                validList.toArray(new DynamicObject[0]), OperateOption.create());
+        if (!operationResult.isSuccess()) {
+            throw new KDBizException(operationResult.getMessage());
+        }
+        return result;
     }
 }
