@@ -1,4 +1,4 @@
-// Stand-in support: what the stand-ins for other servers were asked, for the Host to print.
+// Stand-in for the other servers' side of each call: what the stand-ins were asked, kept for the Host to print.
 package standin;
 
 import java.util.ArrayList;

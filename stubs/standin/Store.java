@@ -1,4 +1,4 @@
-// Stand-in support: the in-memory store behind the host platform's data services. It keeps rows
+// Stand-in for the host platform's database behind its data services: an in-memory store. It keeps rows
 // per table (an entity's own, or its base entity's when it inherits one); save gives ids to rows and
 // entry rows without one and replaces rows by id; load and query hand out copies as rows of the
 // entity asked for.

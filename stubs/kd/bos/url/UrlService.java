@@ -4,6 +4,6 @@ package kd.bos.url;
 public class UrlService {
 
     public static String getDomainContextUrl() {
-        return "http://localhost/ierp";
+        return "http://localhost/hr";
     }
 }

@@ -1,25 +1,15 @@
-// Stand-in for the host platform's business event: its id, number and source text.
+// Stand-in for the host platform's business event: its source text; the Host's events carry no id or number.
 package kd.bos.bec.model;
 
 public class KDBizEvent {
-    private Long eventId;
-    private String eventNumber;
     private String source;
 
     public Long getEventId() {
-        return eventId;
-    }
-
-    public void setEventId(Long eventId) {
-        this.eventId = eventId;
+        return null;
     }
 
     public String getEventNumber() {
-        return eventNumber;
-    }
-
-    public void setEventNumber(String eventNumber) {
-        this.eventNumber = eventNumber;
+        return null;
     }
 
     public String getSource() {

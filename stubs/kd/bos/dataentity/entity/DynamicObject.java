@@ -90,10 +90,6 @@ public class DynamicObject extends DataEntityBase {
         return null;
     }
 
-    public Object get(int index) {
-        return get(type.getProperties().get(index).getName());
-    }
-
     public String getString(String name) {
         Object value = get(name);
         if (value == null) {

@@ -8,10 +8,6 @@ public interface ILocaleString extends Map<String, String> {
 
     String getLocaleValue_zh_CN();
 
-    String getLocaleValue_en();
-
-    void setLocaleValue(String value);
-
     default Object getItem(String language) {
         return get(language);
     }

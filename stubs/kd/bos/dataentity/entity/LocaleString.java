@@ -4,7 +4,7 @@ package kd.bos.dataentity.entity;
 import java.util.HashMap;
 
 public class LocaleString extends HashMap<String, String> implements ILocaleString {
-    public static final String DEFAULT = "zh_CN";
+    private static final String DEFAULT = "zh_CN";
 
     public LocaleString() {
     }
@@ -20,14 +20,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 
     public String getLocaleValue_zh_CN() {
         return get(DEFAULT);
-    }
-
-    public String getLocaleValue_en() {
-        return get("en_US");
-    }
-
-    public void setLocaleValue(String value) {
-        put(DEFAULT, value);
     }
 
     public String toString() {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's validation results of an operation: one ValidateResult per validator that reported errors.
+// Stand-in for the host platform's validation results of an operation: the operation stand-ins run no validators, so it stays empty.
 package kd.bos.entity.validate;
 
 import java.util.ArrayList;
@@ -9,9 +9,5 @@ public class ValidateResultCollection {
 
     public List<ValidateResult> getValidateErrors() {
         return validateErrors;
-    }
-
-    public void addValidateError(String validatorKey, ValidateResult validateResult) {
-        validateErrors.add(validateResult);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's operation result: success flag, message, the rows that passed, the errors of the
-// operation and of its validators, and whether the workflow waits for handlers to be picked.
+// Stand-in for the host platform's operation result: success flag, message and the rows that passed. No validator or
+// workflow runs behind the operation stand-ins, so it holds no validation errors and waits for no handlers.
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
@@ -11,9 +11,7 @@ import kd.bos.entity.validate.ValidateResultCollection;
 public class OperationResult {
     private boolean success;
     private String message;
-    private boolean needWfAssignPersons;
     private List<Object> successPkIds = new ArrayList<>();
-    private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
     public boolean isSuccess() {
@@ -32,13 +30,9 @@ public class OperationResult {
         this.message = message;
     }
 
-    /** Whether the workflow stopped for the user to pick the next handlers. */
+    /** Whether the workflow stopped for the user to pick the next handlers: never, with no workflow engine here. */
     public boolean isNeedWfAssignPersons() {
-        return needWfAssignPersons;
-    }
-
-    public void setNeedWfAssignPersons(boolean needWfAssignPersons) {
-        this.needWfAssignPersons = needWfAssignPersons;
+        return false;
     }
 
     public List<Object> getSuccessPkIds() {
@@ -49,21 +43,13 @@ public class OperationResult {
         this.successPkIds = successPkIds;
     }
 
-    public List<OperateErrorInfo> getAllErrorInfo() {
-        return allErrorInfo;
-    }
-
-    public void addErrorInfo(OperateErrorInfo errorInfo) {
-        allErrorInfo.add(errorInfo);
-    }
-
     public ValidateResultCollection getValidateResult() {
         return validateResult;
     }
 
-    /** The operation's own errors followed by every validator's errors. */
+    /** Every validator's errors (none here). */
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
-        List<IOperateInfo> infos = new ArrayList<>(allErrorInfo);
+        List<IOperateInfo> infos = new ArrayList<>();
         for (ValidateResult result : validateResult.getValidateErrors()) {
             infos.addAll(result.getAllErrorInfo());
         }

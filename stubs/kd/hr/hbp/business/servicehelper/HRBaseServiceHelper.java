@@ -13,17 +13,9 @@ import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 public class HRBaseServiceHelper {
-    private String entityName;
+    private final String entityName;
 
     public HRBaseServiceHelper(String entityName) {
-        this.entityName = entityName;
-    }
-
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public void setEntityName(String entityName) {
         this.entityName = entityName;
     }
 
@@ -55,16 +47,8 @@ public class HRBaseServiceHelper {
         return first(rows(filters, null, 0));
     }
 
-    public DynamicObject[] loadDynamicObjectArray(QFilter filter) {
-        return loadDynamicObjectArray(new QFilter[]{filter});
-    }
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return rows(filters, null, 0);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
-        return rows(filters, orderBy, 0);
     }
 
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
@@ -77,10 +61,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] load(String selectProperties, QFilter[] filters) {
         return rows(filters, null, 0);
-    }
-
-    public DynamicObject[] load(String selectProperties, QFilter[] filters, String orderBy) {
-        return rows(filters, orderBy, 0);
     }
 
     public DynamicObject loadOne(QFilter[] filters) {
@@ -109,10 +89,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int limit) {
         return rows(filters, orderBy, limit);
-    }
-
-    public DynamicObject[] query(String selectProperties, Object[] pks) {
-        return rows(byIds(pks), null, 0);
     }
 
     public DynamicObject queryOne(Object pk) {
@@ -221,9 +197,5 @@ public class HRBaseServiceHelper {
 
     public int deleteByFilter(QFilter[] filters) {
         return Store.delete(entityName, filters);
-    }
-
-    public int deleteByFilter(QFilter filter) {
-        return Store.delete(entityName, filter);
     }
 }

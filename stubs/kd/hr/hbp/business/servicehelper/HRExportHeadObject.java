@@ -17,9 +17,4 @@ public class HRExportHeadObject {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return key + ":" + name;
-    }
 }

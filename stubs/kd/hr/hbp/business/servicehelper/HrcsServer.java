@@ -71,7 +71,7 @@ class HrcsServer {
                 // No data rule is set up for anyone here: no filter narrows the data.
                 return null;
             case "IHRCSDataPermissionService.matchDataRule":
-                return matchDataRule((QFilter[]) args[4]);
+                return matchDataRule((String) args[2], (QFilter[]) args[4]);
             default:
                 if ("IHRCSPrivacyService".equals(service)) {
                     return queryPrivacy((Map<String, Object>) args[0]);
@@ -105,12 +105,12 @@ class HrcsServer {
         return response;
     }
 
-    /** Each id of the "id in" filter passes, no data rule narrowing it. */
-    private static Map<Object, Boolean> matchDataRule(QFilter[] filters) {
+    /** Each id of the "id in" filter passes when it names a stored row of the entity, no data rule narrowing it. */
+    private static Map<Object, Boolean> matchDataRule(String entity, QFilter[] filters) {
         Object ids = filters[0].getValue();
         Map<Object, Boolean> result = new HashMap<>();
         for (Object id : ids instanceof Object[] ? Arrays.asList((Object[]) ids) : (Collection<?>) ids) {
-            result.put(id, Boolean.TRUE);
+            result.put(id, Store.load(entity, id) != null);
         }
         return result;
     }

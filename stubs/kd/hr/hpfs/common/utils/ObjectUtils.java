@@ -6,8 +6,4 @@ public class ObjectUtils {
     public static boolean isEmpty(Object obj) {
         return org.apache.commons.lang3.ObjectUtils.isEmpty(obj);
     }
-
-    public static boolean isNotEmpty(Object obj) {
-        return !isEmpty(obj);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's e-signing response: the signing task's number, its pages and its documents.
+// Stand-in for the host platform's e-signing response: the signing task's number, its signing page and its documents.
 package kd.hr.hbp.common.model.econtract;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 public class SignRespParam {
     private String contractNo;
-    private String authUrl;
     private String handSignUrl;
     private final SealInfo sealInfo = new SealInfo();
 
@@ -18,12 +17,9 @@ public class SignRespParam {
         this.contractNo = contractNo;
     }
 
+    /** The identity check page: none here, so the signer goes straight to the signing page. */
     public String getAuthUrl() {
-        return authUrl;
-    }
-
-    public void setAuthUrl(String authUrl) {
-        this.authUrl = authUrl;
+        return null;
     }
 
     public String getHandSignUrl() {

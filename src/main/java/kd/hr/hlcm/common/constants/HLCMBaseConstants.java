@@ -1,3 +1,7 @@
+/*
+ * Common constants of the contract app: the handle statuses (process ended, archived) at which a
+ * sign bill's flow can no longer be terminated.
+ */
 package kd.hr.hlcm.common.constants;
 
 import java.util.Arrays;
@@ -6,9 +10,6 @@ import java.util.List;
 
 import kd.sdk.hr.hlcm.common.enums.HandleStatusEnum;
 
-/**
- * 合同管理公共常量
- */
 public final class HLCMBaseConstants {
 
     /**

@@ -1,10 +1,11 @@
+/*
+ * Query key for a person: employee, org, position and job numbers. Equality looks at these four
+ * only; the index just locates the import row.
+ */
 package kd.hr.hlcm.common.entity;
 
 import java.util.Objects;
 
-/**
- * 人员查询参数：工号、任职组织、岗位、职位编码；相等与否只看这四项，行号只用于定位导入行
- */
 public class ErManQueryParam {
     private final String empNumber;
     private final String departmentNumber;

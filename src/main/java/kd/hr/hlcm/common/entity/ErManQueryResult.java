@@ -1,10 +1,11 @@
+/*
+ * Result of a person query: assignment, labour relation type classes, whether hired, and position
+ * type.
+ */
 package kd.hr.hlcm.common.entity;
 
 import java.util.List;
 
-/**
- * 人员查询结果：任职经历、劳动关系类型分类、是否已入职、岗位类型
- */
 public class ErManQueryResult {
     private Long assignmentId;
     private List<Long> laborRelTypeClsId;

@@ -1,8 +1,8 @@
+/*
+ * History version ids of the company, department, position and job.
+ */
 package kd.hr.hlcm.common.entity;
 
-/**
- * 公司、部门、岗位、职位的历史版本id
- */
 public class FiveHisFieldsVO {
     private Long companyVid;
     private Long deptVid;

@@ -1,3 +1,6 @@
+/*
+ * A message to send: recipients, template, business bill, links and parameters.
+ */
 package kd.hr.hlcm.common.entity;
 
 import java.util.List;
@@ -5,9 +8,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/**
- * 消息内容：接收人、模板、业务单据、链接与参数
- */
 public class MsgEntity {
     private List<Long> userIds;
     private String source;

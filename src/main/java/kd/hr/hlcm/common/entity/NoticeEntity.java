@@ -1,8 +1,8 @@
+/*
+ * A notice with its level and message; a notice without a level means the check passed.
+ */
 package kd.hr.hlcm.common.entity;
 
-/**
- * 提示信息：级别与内容；无级别表示校验通过
- */
 public class NoticeEntity {
     private String level;
     private String message;

@@ -1,10 +1,10 @@
+/*
+ * Person data that importing sign bills reads through the assignment.
+ */
 package kd.hr.hlcm.common.entity;
 
 import java.util.Date;
 
-/**
- * 导入签署单据时按任职经历取得的人员信息
- */
 public class PersonInfo {
     private String empName;
     private String empNumber;

@@ -1,10 +1,10 @@
+/*
+ * Assignment data that is synced onto sign bills, contracts and hired persons.
+ */
 package kd.hr.hlcm.common.entity;
 
 import java.util.Date;
 
-/**
- * 同步到签署单据、合同、待入职人员的人员任职信息
- */
 public class SyncPersonInfoVO {
     private Long employeeId;
     private Long assignmentId;

@@ -1,11 +1,13 @@
+/*
+ * Process statuses of the sign activity records of a tab, with their names; only the paper seal
+ * activity (P_COMP) has them. getValueByKey finds the one for an activity id and a processstatus
+ * code, or null.
+ */
 package kd.hr.hlcm.common.enums;
 
 import kd.bos.base.utils.msg.MultiLangEnumBridge;
 import kd.sdk.hr.hlcm.common.enums.ProcessStatusEnum;
 
-/**
- * 活动的处理状态：活动所在页签与其处理状态
- */
 public enum ActivityProcessStatusEnum {
     P_COMP_PENDING(SignTabEnum.P_COMP, ProcessStatusEnum.PENDING, "待用印", 0),
     P_COMP_PROCESSING(SignTabEnum.P_COMP, ProcessStatusEnum.PROCESSING, "用印中", 1),

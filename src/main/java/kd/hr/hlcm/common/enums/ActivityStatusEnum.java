@@ -1,11 +1,12 @@
+/*
+ * Activity status of a sign bill: the tab of its current activity and whether that activity's task
+ * is done. Ended or archived bills, other activities and other task statuses have none (null).
+ */
 package kd.hr.hlcm.common.enums;
 
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 import kd.sdk.hr.hlcm.common.enums.HandleStatusEnum;
 
-/**
- * 签署单据的活动状态：当前活动所在页签及其任务是否已完成
- */
 public enum ActivityStatusEnum {
     P_TO_LAUNCH(SignTabEnum.P_BEGIN, false, "待发起", 0),
     E_TO_LAUNCH(SignTabEnum.E_BEGIN, false, "待发起", 1),

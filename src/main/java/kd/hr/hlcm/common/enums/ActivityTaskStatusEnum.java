@@ -1,15 +1,15 @@
+/*
+ * Task statuses of activity instances (activityins.taskstatus): TODO is still to be handled,
+ * COMPLETED is done.
+ */
 package kd.hr.hlcm.common.enums;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 活动实例任务状态
- */
 public enum ActivityTaskStatusEnum {
     TODO("TODO", true),
-    COMPLETED("COMPLETED", false),
-    TERMINATED("TERMINATED", false);
+    COMPLETED("COMPLETED", false);
 
     private final String code;
     private final boolean toDo;

@@ -1,10 +1,10 @@
+/*
+ * Buttons of the sign lists: the button key, its localized name and the operation key it runs.
+ */
 package kd.hr.hlcm.common.enums;
 
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 
-/**
- * 签署列表按钮：按钮标识、名称与操作标识
- */
 public enum ButtonEnum {
     SIGNOUT("signout", "退出", "close", 0),
     TBLREFRESH("tblrefresh", "刷新", "refresh", 1),

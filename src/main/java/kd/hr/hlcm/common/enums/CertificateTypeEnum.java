@@ -1,8 +1,9 @@
+/*
+ * Certificate types (base data ids) that electronic signing accepts: ID card, passport and the two
+ * mainland travel permits.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 证件类型（基础资料id）
- */
 public enum CertificateTypeEnum {
     // 中国居民身份证
     ID_CARD(1010L),

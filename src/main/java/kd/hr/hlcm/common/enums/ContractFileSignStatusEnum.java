@@ -1,8 +1,9 @@
+/*
+ * Sign statuses of contract records (signstatus field) that the code compares: 4 cancelled, 5
+ * stopped, 7 discarded.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 合同档案签署状态
- */
 public enum ContractFileSignStatusEnum {
     // 已解除
     CANCEL_SIGN("4"),

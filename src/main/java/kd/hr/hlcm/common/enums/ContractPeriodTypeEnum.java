@@ -1,8 +1,9 @@
+/*
+ * Contract period types (base data ids): 1010 fixed term, 1020 open-ended, 1030 until a task is
+ * done.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 合同期限类型（基础资料id）
- */
 public enum ContractPeriodTypeEnum {
     // 固定期限
     FIXED(1010L),

@@ -1,8 +1,9 @@
+/*
+ * Contract statuses, as held in the contractstatus field: 0 pending, 1 in effect, 2 no longer in
+ * effect.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 合同状态
- */
 public enum ContractStatusEnum {
     // 待生效
     STATUS_PENDING("0"),

@@ -1,8 +1,9 @@
+/*
+ * Contract type groups (base data ids): 1010 labour contract, 1020 employment protocol, 1030 other
+ * protocol.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 合同类型分组（基础资料id）
- */
 public enum ContractTypeCatEnum {
     // 劳动合同
     CON(1010L),

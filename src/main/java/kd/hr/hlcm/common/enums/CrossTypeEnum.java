@@ -1,8 +1,9 @@
+/*
+ * Kinds of cross-bill check that a sign bill records in crossaction: 1 quit, 2 retire, 3 transfer,
+ * 4 a future contract exists.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 交叉校验类型
- */
 public enum CrossTypeEnum {
     // 离职
     QUITE("1"),

@@ -1,8 +1,8 @@
+/*
+ * Period units; the ordinal is the periodunit value: 0 none, 1 year, 2 month, 3 week, 4 day.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 期限单位，序号即期限单位下拉值：0-空、1-年、2-月、3-周、4-日
- */
 public enum DateTimeUnitEnum {
     EMPTY,
     YEAR,

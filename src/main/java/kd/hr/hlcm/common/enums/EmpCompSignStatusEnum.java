@@ -1,8 +1,9 @@
+/*
+ * Employee and company sign statuses of sign bills and their contract lines: 1 to sign, 2 signed,
+ * 3 failed, 4 not needed.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 员工、企业签署状态
- */
 public enum EmpCompSignStatusEnum {
     // 待签署
     TO_SIGN("1"),

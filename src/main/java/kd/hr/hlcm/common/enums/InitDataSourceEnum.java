@@ -1,8 +1,8 @@
+/*
+ * Sources of contract invalidation records (initdatasource field): 1 cancel apply, 2 stop apply.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 合同失效记录来源
- */
 public enum InitDataSourceEnum {
     // 解除申请
     CANCEL_APPLY("1"),

@@ -1,10 +1,11 @@
+/*
+ * Labour relation type classes (base data ids) with their names: employment, internship,
+ * outsourcing.
+ */
 package kd.hr.hlcm.common.enums;
 
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 
-/**
- * 劳动关系类型分类（基础资料id）
- */
 public enum LabRelTypeEnum {
     EMPLOYMENT(1010L, new MultiLangEnumBridge("雇佣", "LabRelTypeEnum_0", "hr-hlcm-common")),
     INTERNSHIP(1020L, new MultiLangEnumBridge("实习", "LabRelTypeEnum_1", "hr-hlcm-common")),

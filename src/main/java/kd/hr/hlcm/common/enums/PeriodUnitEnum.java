@@ -1,8 +1,8 @@
+/*
+ * Contract period units (periodunit field) that the code sets: 1 year.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 合同期限单位
- */
 public enum PeriodUnitEnum {
     // 年
     YEAR("1");

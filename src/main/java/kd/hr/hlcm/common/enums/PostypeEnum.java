@@ -1,8 +1,8 @@
+/*
+ * Position types (base data ids) that the code compares: 1030 expatriate.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 岗位类型（基础资料id）
- */
 public enum PostypeEnum {
     // 外派
     EXPATRIATE(1030L);

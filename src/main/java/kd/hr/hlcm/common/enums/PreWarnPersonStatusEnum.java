@@ -1,10 +1,11 @@
+/*
+ * Start statuses of hired persons and pre-warnings: not started, or the handle status of the
+ * latest sign bill.
+ */
 package kd.hr.hlcm.common.enums;
 
 import kd.sdk.hr.hlcm.common.enums.HandleStatusEnum;
 
-/**
- * 待入职人员发起状态：未发起，或最新签署单据的处理状态
- */
 public enum PreWarnPersonStatusEnum {
     NOTSTART("0"),
     TOSUBMIT(HandleStatusEnum.TOSUBMIT.getCombKey()),

@@ -1,8 +1,9 @@
+/*
+ * Contract pre-warning types (warntype field): 1 expired and not renewed, 2 about to expire, 3
+ * signing company changed.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 合同预警类型
- */
 public enum PreWarnTypeEnum {
     // 已到期未续签
     EXPIRED("1"),

@@ -1,14 +1,15 @@
+/*
+ * Protocol types (protocoltype field) with their names and the entity that keeps their contracts:
+ * 1 labour contract, 2 employment protocol, 3 other protocol.
+ */
 package kd.hr.hlcm.common.enums;
 
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 
-/**
- * 协议类型，及其合同档案实体
- */
 public enum ProtocolTypeEnum {
     CON("1", "hlcm_contract", new MultiLangEnumBridge("劳动合同", "ProtocolTypeEnum_0", "hr-hlcm-common")),
     YG("2", "hlcm_contractfileemp", new MultiLangEnumBridge("用工协议", "ProtocolTypeEnum_1", "hr-hlcm-common")),
-    FS("3", "hlcm_contractfileother", new MultiLangEnumBridge("其他协议", "ProtocolTypeEnum_2", "hr-hlcm-common"));
+    FS("3", "hlcm_contractfileother", new MultiLangEnumBridge("其他附属协议", "ProtocolTypeEnum_2", "hr-hlcm-common"));
 
     private final String combKey;
     private final String number;

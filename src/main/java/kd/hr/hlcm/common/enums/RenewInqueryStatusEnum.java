@@ -1,8 +1,8 @@
+/*
+ * Business statuses of renewal inquiries: 3 finished.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 续签意向征询业务状态
- */
 public enum RenewInqueryStatusEnum {
     // 已完成
     FINISHED("3");

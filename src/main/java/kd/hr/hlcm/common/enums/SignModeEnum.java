@@ -1,8 +1,9 @@
+/*
+ * Sign modes of sign bills (signmode field): 1 one contract at a time, 2 batch with a task per
+ * contract, 3 batch with one task for all contracts.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 签署模式
- */
 public enum SignModeEnum {
     // 非批量签署
     NO_BATCH("1"),

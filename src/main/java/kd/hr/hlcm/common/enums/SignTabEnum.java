@@ -1,13 +1,13 @@
+/*
+ * Sign tabs: the steps of electronic (E_) and paper (P_) signing, with their activity, page and
+ * list. A list's id is the page id plus "list", and a list is its own data source.
+ */
 package kd.hr.hlcm.common.enums;
 
 import java.util.Objects;
 
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 
-/**
- * 签署页签：电子签署（E_）与纸质签署（P_）的各环节，及其活动、页面与列表。
- * 列表标识为页面标识加“list”，列表的数据来源即列表本身。
- */
 public enum SignTabEnum {
     E_ALL(null, "hlcm_electric_all", "电子签署-全部", 0),
     E_BEGIN(1001L, "hlcm_electric_begin", "电子签署-发起签署", 1),

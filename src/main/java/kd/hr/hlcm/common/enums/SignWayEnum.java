@@ -1,8 +1,8 @@
+/*
+ * Sign ways (signway field): 1 electronic, 2 paper.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 签署方式
- */
 public enum SignWayEnum {
     // 电子签署
     ELECTRONIC("1"),

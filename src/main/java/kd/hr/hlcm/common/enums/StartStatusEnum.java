@@ -1,8 +1,8 @@
+/*
+ * Start statuses that the hired-person sync sets: to be started, and archived.
+ */
 package kd.hr.hlcm.common.enums;
 
-/**
- * 发起状态：待发起、已归档
- */
 public enum StartStatusEnum {
     TOINITIATED(PreWarnPersonStatusEnum.NOTSTART.getCombKey()),
     ARCHIVE(PreWarnPersonStatusEnum.ARCHIVE.getCombKey());

@@ -1,3 +1,6 @@
+/*
+ * Names of the options that combo fields hold.
+ */
 package kd.hr.hlcm.common.utils;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -5,9 +8,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
 
-/**
- * 下拉字段取值对应的选项名称
- */
 public final class ComboUtils {
 
     private ComboUtils() {

@@ -1,3 +1,6 @@
+/*
+ * Date helpers: overlap of two periods, the display masks of contract date fields, and formatting.
+ */
 package kd.hr.hlcm.common.utils;
 
 import java.text.SimpleDateFormat;
@@ -7,9 +10,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * 日期工具
- */
 public final class DateUtil {
     private static final String DATE_MASK = "yyyy-MM-dd";
 

@@ -1,3 +1,6 @@
+/*
+ * Checks identity card numbers of mainland China.
+ */
 package kd.hr.hlcm.common.utils;
 
 import java.text.ParseException;
@@ -5,9 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * 身份证号码校验
- */
 public final class IDCardUtils {
     /** 中国大陆居民身份证 */
     private static final String MAINLAND = "CN01";

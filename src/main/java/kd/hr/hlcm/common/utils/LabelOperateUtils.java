@@ -1,3 +1,6 @@
+/*
+ * Sets label texts on a form, and shows or hides labels by whether they have a text.
+ */
 package kd.hr.hlcm.common.utils;
 
 import java.util.HashMap;
@@ -8,9 +11,6 @@ import org.apache.commons.lang3.StringUtils;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.IFormView;
 
-/**
- * 标签控件操作
- */
 public final class LabelOperateUtils {
 
     private LabelOperateUtils() {

@@ -1,3 +1,6 @@
+/*
+ * Builds log text from rows, optionally keeping only some fields.
+ */
 package kd.hr.hlcm.common.utils;
 
 import java.util.ArrayList;
@@ -6,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * 日志输出时过滤数据
- */
 public final class LogFilterUtil {
 
     private LogFilterUtil() {

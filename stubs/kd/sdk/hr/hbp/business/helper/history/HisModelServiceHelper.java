@@ -45,6 +45,6 @@ public class HisModelServiceHelper {
         }
         int count = Store.delete(param.getEntityNumber(), new QFilter("boid", "in", boIds).or(new QFilter("id", "in", boIds)));
         Recorder.record("hismodel", "deleteBo " + param.getEntityNumber() + " " + boIds + ": " + count + " row(s)");
-        return HrApiResponse.success(new HisDeleteReturnData(boIds, count));
+        return HrApiResponse.success(new HisDeleteReturnData());
     }
 }

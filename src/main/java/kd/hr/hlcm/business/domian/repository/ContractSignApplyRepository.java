@@ -136,10 +136,9 @@ public class ContractSignApplyRepository {
      */
     private static final String SIGN_STATUS_CANCEL = "7";
     /**
-     * Task status that the batch revoke check treats as finished; it is matched exactly as
-     * written, with a case-sensitive string comparison.
+     * Task status that the batch revoke check treats as finished.
      */
-    private static final String COMPLETED = "completed";
+    private static final String COMPLETED = "COMPLETED";
     /**
      * Task status that both revoke checks treat as final: any activity in this state blocks the
      * revoke.

@@ -1,12 +1,14 @@
 /*
  * Builds per-row sets of signing validators for employee protocol (YG) and other protocol (FS)
  * bills, the protocol counterpart of ContractSignValidatorFactory. Each row's holder gets the
- * base-data ban check first and, in import mode, the import checks of entry lines. Employee
- * protocols then get their checks by business type: new bills must not meet an in-flight, pending
- * or in-effect employee protocol, while cancel and stop bills need a current, still valid employee
- * protocol and a cancel date within it. Other protocols are checked for their number, dates and
- * contract type. The in-flight checks read the four-element info list that
- * ContractSignApplyRepository returns per row: apply bills, contracts, assignment and file info.
+ * base-data ban check first and, in import mode, the same four import checks of entry lines as
+ * contract rows. New employee protocols and other protocols (which are always new) then get the
+ * person licence check, as new contracts do. Employee protocols get their checks by business type:
+ * new bills must not meet an in-flight, pending or in-effect employee protocol, while cancel and
+ * stop bills need a current, still valid employee protocol and a cancel date within it. Other
+ * protocols are checked for their number, dates and contract type. The in-flight checks read the
+ * four-element info list that ContractSignApplyRepository returns per row: apply bills, contracts,
+ * assignment and file info.
  */
 package kd.hr.hlcm.business.domian.vaildator;
 
@@ -77,6 +79,7 @@ public class ContractProtocolValidatorFactory {
      */
     public static ValidatorHolder getOtherProtocolManualValidatorHolder(DynamicObject dynamicObject, boolean isImportType) {
         return getCommonValidatorHolder(dynamicObject, isImportType)
+                .addValidator(new LicenseCheckForPersonF7Validator())
                 .addValidator(new IsExistsContractNumberValidator())
                 .addValidator(new IsDateStartEndValidator())
                 .addValidator(new IsOtherProtocolValidator());
@@ -96,7 +99,8 @@ public class ContractProtocolValidatorFactory {
 
         String businessType = dynamicObject.getString("businesstype");
         if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
-            return holder.addValidator(new IsExistsContractNumberValidator())
+            return holder.addValidator(new LicenseCheckForPersonF7Validator())
+                    .addValidator(new IsExistsContractNumberValidator())
                     .addValidator(new IsDateStartEndValidator())
                     .addValidator(new IsEmpProtocolValidator())
                     .addValidator(new IsEmpProtocolOnValueValidator(applyObjects, contractObjects, erManFile, erManFileInfo))
@@ -121,13 +125,14 @@ public class ContractProtocolValidatorFactory {
 
     /**
      * Every protocol row gets the base-data ban check; import rows also get the checks of the
-     * imported entry lines.
+     * imported entry lines, as contract rows do in ContractSignValidatorFactory.
      */
     private static ValidatorHolder getCommonValidatorHolder(DynamicObject dynamicObject, boolean isImportType) {
         ValidatorHolder holder = new ValidatorHolder(dynamicObject, isImportType);
         holder.addValidator(new IsBasedataBanForBillValidator());
         if (isImportType) {
-            holder.addValidator(new ImportEntryFixedValidator())
+            holder.addValidator(new IsContracttypeGroupOther())
+                    .addValidator(new ImportEntryFixedValidator())
                     .addValidator(new ImportContractInputValidator())
                     .addValidator(new ImportEntryContractDateValidator());
         }

@@ -16,7 +16,7 @@ import standin.StandInView;
 import standin.Store;
 
 public class ContractTplServiceTest {
-    private static final String URL = "http://localhost/ierp/attachment/";
+    private static final String URL = "http://localhost/hr/attachment/";
 
     private static String path(String name) {
         return new File(FileService.ROOT, name).getPath();

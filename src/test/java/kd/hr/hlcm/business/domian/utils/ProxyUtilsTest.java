@@ -12,7 +12,7 @@ import standin.Jobs;
 
 public class ProxyUtilsTest {
     private static final String UTILS = ProxyUtils.class.getName();
-    private static final String URL = "\"http://localhost/ierp/a.docx\"";
+    private static final String URL = "\"http://localhost/hr/a.docx\"";
 
     private static Object[] calls(String data) throws Exception {
         return new Object[]{Jobs.run(data, "call", UTILS, "attachmentPreviewRealUrl", URL),
@@ -23,8 +23,8 @@ public class ProxyUtilsTest {
     @Test
     public void defaultPluginsKeepUrlsAndAddNoKeywords() throws Exception {
         Object[] results = calls("h26");
-        assertEquals("http://localhost/ierp/a.docx", results[0]);
-        assertEquals("http://localhost/ierp/a.docx", results[1]);
+        assertEquals("http://localhost/hr/a.docx", results[0]);
+        assertEquals("http://localhost/hr/a.docx", results[1]);
         assertEquals(Collections.emptyMap(), results[2]);
     }
 

@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import standin.Jobs;
 import standin.Recorder;
+import standin.Store;
 
 public class MulSelectConfirmEnumTest {
     private static final long PENDING = 3000000001L;
@@ -47,6 +48,12 @@ public class MulSelectConfirmEnumTest {
 
         assertEquals(Collections.emptyMap(), MulSelectConfirmEnum.getTemplate("unsubmit").doOperation(Collections.singletonList(PENDING)));
         assertEquals(Collections.singletonList("Operation: unsubmit hlcm_contractapplynew [" + PENDING + "]: done"), Recorder.lines());
+
+        DynamicObject activity = Jobs.rows("hlcm_activity", new QFilter("signapply.id", "=", PENDING)).get(0);
+        activity.getDynamicObject("activityins").set("taskstatus", "COMPLETED");
+        Store.save(activity);
+        assertEquals("不可撤销业务活动状态为已完成/已终止的活动。",
+                MulSelectConfirmEnum.getTemplate("unsubmit").validate(bills).get(PENDING));
         assertNull(MulSelectConfirmEnum.getTemplate(""));
         assertNull(MulSelectConfirmEnum.getTemplate("terminate"));
     }
