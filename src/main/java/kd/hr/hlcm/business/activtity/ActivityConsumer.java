@@ -55,6 +55,7 @@ public class ActivityConsumer extends HRMessageConsumer {
                 }
                 // 消息处理成功
                 messageAcker.ack(messageId);
+                lock.unlock();
                 LOGGER.info("ActivityConsumer handleMessage success");
             } catch (Exception exp) {
                 LOGGER.error("handleMessage error", exp);

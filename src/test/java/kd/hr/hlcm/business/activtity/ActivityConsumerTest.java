@@ -20,6 +20,7 @@ public class ActivityConsumerTest {
     public void handledToDoMessageIsAckedAndNonMapDiscarded() throws Exception {
         Jobs.run("h24", "mq", CONSUMER, "{\"instanceId\":4001,\"activityId\":1005,\"bizBillId\":961,\"sla\":\"24\"}");
         assertTrue(Recorder.lines().contains("acker: ack 1"));
+        assertTrue(Recorder.lines().contains("DLock: unlock HLCMActivityConsumer_4001"));
         DynamicObject bill = Jobs.rows("hlcm_contractapplybase").get(0);
         assertEquals("5", bill.getString("businessstatus"));
         assertEquals("4", bill.getString("signstatus"));

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.domian.utils.AttachmentUtils;
 import kd.hr.hlcm.business.domian.utils.ContractSignUtils;
@@ -362,7 +364,8 @@ public class ContractBillSyncEventServicePlugin implements IEventServicePlugin {
         dy.set("adminororg", personInfo.get("affiliateadminorg_id"));
         dy.set("ermanperorg", personInfo.get("empgroup_id"));
         dy.set("probationstartdate", personInfo.get("probationstartdate"));
-        dy.set("probationenddate", personInfo.get("probationenddate"));
+        Date preRegularDate = (Date) personInfo.get("probationenddate");
+        dy.set("probationenddate", preRegularDate == null ? null : HRDateTimeUtils.getBeforeDay(preRegularDate));
         dy.set("probationperiod", personInfo.get("probationperiod"));
         dy.set("probationunit", personInfo.get("probationperiodunit"));
     }

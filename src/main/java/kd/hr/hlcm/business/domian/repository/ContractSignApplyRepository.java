@@ -969,8 +969,7 @@ public class ContractSignApplyRepository {
     public Map<Long,String> isContractValuingValidateBatch(List<DynamicObject> dynamicObjectList,
                                                     Map<Long, List<DynamicObject>> empIdAndcontractObjectsMap,
                                                     Map<Long, DynamicObject> assignmentIdAndAssignment) {
-        // Batch form of isContractValuingValidate. Unlike the other batch checks, its result is
-        // keyed by employee id, so two failing bills of one employee share a single entry.
+        // Batch form of isContractValuingValidate, keyed by bill id.
         Map<Long,String> result = new HashMap<>();
         dynamicObjectList.forEach(dynamicObject->{
             long empId = dynamicObject.getLong("employee.id");
@@ -1012,9 +1011,7 @@ public class ContractSignApplyRepository {
                         ResManager.loadKDString("检测到%1$s已有生效中的劳动合同档案，不可发起%2$s申请。", "ContractSignApplyRepository_6", "hr-hlcm-business", new Object[0]),
                         empposorgrel.getString("employee.name"),
                         applyDesc);
-                // Put under the employee id; a later bill of the same employee overwrites the
-                // message.
-                result.put(empId , errorMsg);
+                result.put(dynamicObject.getLong("id"), errorMsg);
             }
         });
 

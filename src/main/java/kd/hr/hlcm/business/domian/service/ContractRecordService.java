@@ -88,9 +88,9 @@ public class ContractRecordService {
                 record.set("isrecover", true);
                 record.set("description", contract.getString("cancelreasontype.name"));
                 record.set("handlestatus", "1");
-                String businessType = contract.getString("businesstype");
-                // Business type cancel maps to the cancel-apply source; every other type,
-                // including stop, maps to terminal-apply.
+                String businessType = signBillDy.getString("businesstype");
+                // The sign bill's business type gives the source: cancel maps to cancel-apply,
+                // stop to terminal-apply.
                 record.set("initdatasource",
                     BusinessTypeEnum.CANCEL.getCombKey().equals(businessType) ? InitDataSourceEnum.CANCEL_APPLY.getValue()
                         : InitDataSourceEnum.TERMINAL_APPLY.getValue());

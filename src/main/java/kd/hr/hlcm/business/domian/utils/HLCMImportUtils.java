@@ -103,7 +103,7 @@ public class HLCMImportUtils {
         // preRegularDate 已是减一天后的日期
         if (probationPeriod != 0 && !Objects.isNull(preRegularDate)) {
             signBillModel.setValue("probationstartdate", personInfo.getProbationstartDate());
-            signBillModel.setValue("probationenddate", HRDateTimeUtils.getBeforeDay(preRegularDate));
+            signBillModel.setValue("probationenddate", preRegularDate);
             signBillModel.setValue("probationperiod", personInfo.getProbationperiod());
             signBillModel.setValue("probationunit", personInfo.getProbationperiodUnit());
             signBillModel.setValue("probationperiodunit", personInfo.getProbationperiod() + ProbationUnitEnum.getValueByKey(personInfo.getProbationperiodUnit()));
@@ -539,7 +539,7 @@ public class HLCMImportUtils {
             personInfo.setLocationId((Long) assignmentInfo.get("location_id"));
             personInfo.setAffiliateadminorgId((Long) assignmentInfo.get("affiliateadminorg_id"));
             personInfo.setOrgId((Long) assignmentInfo.get("org_id"));
-            personInfo.setEmpGroupId((Long) assignmentInfo.get("empgroup_id"));
+            personInfo.setEmpGroupId((Long) assignmentInfo.get("persongroup_id"));
             personInfo.setEmployeeId((Long) assignmentInfo.get("employee_id"));
             Long companyId = (Long) assignmentInfo.get("company_id");
             personInfo.setSignedcompanyId(companyId);

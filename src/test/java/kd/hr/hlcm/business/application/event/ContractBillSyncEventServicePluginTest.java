@@ -3,6 +3,8 @@ package kd.hr.hlcm.business.application.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +27,7 @@ public class ContractBillSyncEventServicePluginTest {
         assertEquals("Li Lei", bill.getString("empname"));
         assertEquals(8001L, bill.getLong("oldcontract.id"));
         assertEquals(300L, bill.getLong("assignment.id"));
+        assertEquals("2024-05-31", new SimpleDateFormat("yyyy-MM-dd").format(bill.getDate("probationenddate")));
         assertEquals(1, Jobs.rows("bos_attachment", new QFilter("fbilltype", "=", "hlcm_contractapplychange")).size());
         assertTrue(Recorder.lines().contains("Operation: submit hlcm_contractapplychange [9001]: done"));
     }

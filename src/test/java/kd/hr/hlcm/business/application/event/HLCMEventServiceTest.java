@@ -21,7 +21,7 @@ public class HLCMEventServiceTest {
     @Test
     public void positionChangeIsCopiedOntoBillsContractVersionsAndHiredPersons() throws Exception {
         Jobs.run("l11", "call", HLCMEventService.class.getName(), "syncPersonInfo", "@hpfs_chgrecord:1");
-        assertEquals("602 502 702 902 301 6020 3010 7020", ids("hlcm_contractapplybase", 3001, "curcompany", "curdept", "curpostion",
+        assertEquals("602 502 702 902 301 6020 5020 7020", ids("hlcm_contractapplybase", 3001, "curcompany", "curdept", "curpostion",
             "curjob", "org", "signedcompanyhis", "departmenthis", "postionhis"));
         assertEquals("301 302 303", ids("hlcm_activity", 1, "org", "adminororg", "ermanperorg"));
         assertEquals("601 602 702", ids("hlcm_contractsource", 2001, "curcompany") + " " + ids("hlcm_contractsource", 2002, "curcompany", "curpostion"));

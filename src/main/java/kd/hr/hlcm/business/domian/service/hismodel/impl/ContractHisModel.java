@@ -430,9 +430,7 @@ public class ContractHisModel implements IContractHisModel {
         if (effectContractDys != null && effectContractDys.length > 0) {
             Arrays.stream(effectContractDys).forEach(item -> {
                 contractList.add(item);
-                // Here duplicates are tracked by "id" rather than by "boid", and the
-                // current-version pass below uses the same key.
-                contractSet.add(item.getLong("id"));
+                contractSet.add(item.getLong("boid"));
             });
         }
 
@@ -442,7 +440,7 @@ public class ContractHisModel implements IContractHisModel {
         if (invalidContractDys != null && invalidContractDys.length > 0) {
             Arrays.stream(invalidContractDys).forEach(item -> {
                 contractList.add(item);
-                contractSet.add(item.getLong("id"));
+                contractSet.add(item.getLong("boid"));
             });
         }
         // 查出最新合同
@@ -451,10 +449,10 @@ public class ContractHisModel implements IContractHisModel {
             ContractRepository.getInstance().loadDynamicObjectArray(new QFilter[] {employeeFilter, versionFilter});
         if (syncDys != null && syncDys.length > 0) {
             Arrays.stream(syncDys).forEach(item -> {
-                Long id = item.getLong("id");
-                // A current version whose id was not returned by either status service is copied
+                Long boid = item.getLong("boid");
+                // A current version whose boid was not returned by either status service is copied
                 // into a new object of its protocol entity and saved unchanged.
-                if (contractSet.add(id)) {
+                if (contractSet.add(boid)) {
                     String entityNumber =
                         ProtocolTypeEnum.getNumberByKey(item.getString("protocoltype"));
                     if (StringUtils.isBlank(entityNumber)) {

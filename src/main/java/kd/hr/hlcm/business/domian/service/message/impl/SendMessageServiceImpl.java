@@ -405,15 +405,15 @@ public class SendMessageServiceImpl implements ISendMessageService {
 
         String selectProperties = String.join(",",
                 "msgchannel", "msgtype", "msgentity.id");
-        // The template record is looked up by the templateNumber argument, so its channel, type
-        // and entity settings come from that record.
+        // The template record is looked up by the templateNumber argument, so its channel, type,
+        // entity settings and text all come from that record.
         DynamicObject msgTemplate = CommonRepository.queryDynamicObjectByNumber("msg_template",
                 selectProperties, templateNumber);
 
         MsgEntity msgEntity = new MsgEntity();
         msgEntity.setUserIds(userIds);
         msgEntity.setSource("hlcm");
-        msgEntity.setTemplateNumber("hlcm_empsigncontract_sms");
+        msgEntity.setTemplateNumber(templateNumber);
         msgEntity.setBizDataId(bizDataId);
         msgEntity.setMobContentUrl(mobileContentUrl);
         // A null content URL makes buildMessageInfo skip setting the PC link, so only the mobile

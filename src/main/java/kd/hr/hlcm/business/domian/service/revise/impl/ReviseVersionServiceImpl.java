@@ -94,7 +94,7 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
         List<Map<String, Object>> result = Lists.newArrayListWithExpectedSize(queryResult.length);
         for (DynamicObject dy : queryResult) {
             // The LinkedHashMap keeps keys in insertion order. Reference fields are read as long
-            // ids, while maincontract is stored as a string.
+            // ids.
             Map<String, Object> contract = Maps.newLinkedHashMapWithExpectedSize(36);
             contract.put("boid", dy.getLong("boid"));
             contract.put("id", dy.getLong("id"));
@@ -113,7 +113,7 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
             contract.put("actualsigncompanyhis", dy.getLong("actualsigncompanyhis.id"));
             contract.put("contracttype", dy.getLong("contracttype.id"));
             contract.put("periodtype", dy.getLong("periodtype.id"));
-            contract.put("maincontract", dy.getString("maincontract.id"));
+            contract.put("maincontract", dy.getLong("maincontract.id"));
             contract.put("ermanorg", dy.getLong("ermanorg.id"));
             contract.put("adminororg", dy.getLong("adminororg.id"));
             contract.put("ermanperorg", dy.getLong("ermanperorg.id"));
@@ -128,7 +128,7 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
                     toArray(Long[]::new));
             contract.put("startdate", dy.getDate("startdate"));
             contract.put("planenddate", dy.getDate("planenddate"));
-            contract.put("planenddate", dy.getDate("planenddate"));
+            contract.put("actualenddate", dy.getDate("actualenddate"));
             contract.put("enddate", dy.getDate("enddate"));
             contract.put("period", dy.getBigDecimal("period"));
             contract.put("signeddate", dy.getDate("signeddate"));

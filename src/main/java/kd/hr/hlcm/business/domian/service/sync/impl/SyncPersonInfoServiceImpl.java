@@ -406,7 +406,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
         Set<Long> jobIdSet = Sets.newHashSetWithExpectedSize(size);
         for (SyncPersonInfoVO erManFileInfo : personInfoVOS) {
             companyIdSet.add(erManFileInfo.getCompanyId());
-            adminOrgIdSet.add(erManFileInfo.getAdminOrgId());
+            adminOrgIdSet.add(erManFileInfo.getDeptId());
             positionIdSet.add(erManFileInfo.getPositionId());
             jobIdSet.add(erManFileInfo.getJobId());
         }
@@ -423,11 +423,11 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
             FiveHisFieldsVO fiveHisFieldsVO = new FiveHisFieldsVO();
             // 任职经历所属公司
             Long companyId = value.getCompanyId();
-            // The department version below is looked up from getAdminOrgId, the assignment's org,
-            // not from getDeptId.
+            // The department version is looked up from getDeptId, the department that curdept
+            // holds.
             fiveHisFieldsVO.setCompanyVid(companyIdMap.get(companyId));
             // 任职经历所属部门
-            Long adminOrgId = value.getAdminOrgId();
+            Long adminOrgId = value.getDeptId();
             // 行政组织才需要取历史版本id 业务组织不涉及几个历史字段
             fiveHisFieldsVO.setDeptVid(adminOrgIdMap.get(adminOrgId));
             // 任职经历所属岗位

@@ -41,6 +41,7 @@ public class ContractHisModelTest {
         assertEquals("2 4 2025-03-31 moved away", fields(2001, "contractstatus", "signstatus", "enddate", "cancelreason"));
         assertEquals("2 7 false", fields(2010, "contractstatus", "signstatus", "islatest"));
         assertEquals(2001L, Jobs.rows("hlcm_invalicontract").get(0).getLong("contractsource"));
+        assertEquals("1", Jobs.rows("hlcm_invalicontract").get(0).getString("initdatasource"));
     }
 
     @Test
@@ -55,6 +56,12 @@ public class ContractHisModelTest {
         Recorder.clear();
         IContractHisModel.getInstance().rollbackContract(Collections.singletonList(5001L));
         assertEquals("hismodel: reviseVersions 1 version(s)", Recorder.lines().get(0));
+    }
+
+    @Test
+    public void employeeRollbackKeepsTheEndedVersionOfAnOverdueContract() throws Exception {
+        Jobs.run("l6", "call", MODEL, "rollbackContractByEmp", "2001", "1001");
+        assertEquals("2 5", fields(2001, "contractstatus", "signstatus"));
     }
 
     @Test

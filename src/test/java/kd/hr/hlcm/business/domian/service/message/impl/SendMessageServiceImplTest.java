@@ -27,6 +27,13 @@ public class SendMessageServiceImplTest {
     }
 
     @Test
+    public void invalidationSmsIsWrittenFromItsOwnTemplate() throws Exception {
+        Jobs.run("l8", "call", ISendMessageService.class.getName(), "beginSignSendSms", "3101", "7");
+        assertTrue(Recorder.lines().get(0).contains("template=hlcm_invalidatecontract_sms, entity=hlcm_contract, bill=3101"));
+        assertTrue(Recorder.lines().get(0).contains("title=Invalidated, content=HT-009 is invalidated: , url=null, mobUrl=http"));
+    }
+
+    @Test
     public void billsWithoutAUserOrRecipientsSendNothing() throws Exception {
         Jobs.run("l8", "call", ISendMessageService.class.getName(), "urgeSignMessage", "[3002]");
         ISendMessageService.getInstance().sendMessage(3001L, Collections.emptyList(), null, null);

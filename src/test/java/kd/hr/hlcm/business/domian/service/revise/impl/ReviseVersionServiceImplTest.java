@@ -27,12 +27,12 @@ public class ReviseVersionServiceImplTest {
         List<Map<String, Object>> found = (List<Map<String, Object>>) Jobs.run("l10", "call", IReviseVersionService.class.getName(),
             "queryContracts", "{\"empnumber\":[\"E001\"]}");
         Map<String, Object> contract = found.get(0);
-        assertEquals("1 2001 11 6010 5", found.size() + " " + contract.get("boid") + " " + contract.get("contracttype") + " "
-            + contract.get("signedcompany") + " " + ((Long[]) contract.get("texthis"))[0]);
+        assertEquals("1 2001 11 6010 5 2025-06-30", found.size() + " " + contract.get("boid") + " " + contract.get("contracttype") + " "
+            + contract.get("signedcompany") + " " + ((Long[]) contract.get("texthis"))[0] + String.format(" %tF", contract.get("actualenddate")));
         contract.put("contracttype", 12L);
         contract.put("signedcompany", 600L);
         Map<String, Object> revise = new HashMap<>();
-        for (String key : new String[]{"boid", "contracttype", "signedcompany", "periodtype"}) {
+        for (String key : new String[]{"boid", "contracttype", "signedcompany", "periodtype", "maincontract"}) {
             revise.put(key, contract.get(key));
         }
         IReviseVersionService.getInstance().reviseVersion(Collections.singletonList(revise));
