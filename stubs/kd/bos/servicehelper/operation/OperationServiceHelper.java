@@ -1,5 +1,5 @@
 // Stand-in for the host platform's operation service: the app's operation plugins do not run here, so the
-// operation is recorded and succeeds when every row it was given is stored; the store is not changed.
+// operation is recorded and succeeds when every row it was given is stored (else fails saying so); the store is not changed.
 package kd.bos.servicehelper.operation;
 
 import java.util.Arrays;
@@ -19,6 +19,8 @@ public class OperationServiceHelper {
         result.setSuccess(success);
         if (success) {
             result.setSuccessPkIds(Arrays.asList(pkValues));
+        } else {
+            result.setMessage("not all rows stored");
         }
         return result;
     }

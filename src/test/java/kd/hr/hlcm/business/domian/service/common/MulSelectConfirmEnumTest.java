@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -18,6 +20,14 @@ import standin.Store;
 public class MulSelectConfirmEnumTest {
     private static final long PENDING = 3000000001L;
     private static final long PROCESSED = 3000000002L;
+
+    /** Each of the l1 bills 101-105 (at begin, confirm, e-sign, company sign, paper seal) as the template's check finds it. */
+    private static String check(String operateKey) {
+        DynamicObject[] bills = Jobs.rows("hlcm_contractapplybase", new QFilter("id", "<", 106L)).toArray(new DynamicObject[0]);
+        Map<Long, String> result = MulSelectConfirmEnum.getTemplate(operateKey).validate(bills);
+        return Arrays.stream(bills).map(bill -> result.containsKey(bill.getLong("id")) ? String.valueOf(result.get(bill.getLong("id"))) : "-")
+                .collect(Collectors.joining("|"));
+    }
 
     @Test
     public void archiveTemplatePassesOnlyPendingCheckActivitiesAndArchivesThem() throws Exception {
@@ -56,5 +66,28 @@ public class MulSelectConfirmEnumTest {
                 MulSelectConfirmEnum.getTemplate("unsubmit").validate(bills).get(PENDING));
         assertNull(MulSelectConfirmEnum.getTemplate(""));
         assertNull(MulSelectConfirmEnum.getTemplate("terminate"));
+    }
+
+    @Test
+    public void signTemplatesPassOnlyBillsAtTheirOwnStepAndTheirRunsMoveThemOn() throws Exception {
+        Jobs.run("l1", "call", MulSelectConfirmEnum.class.getName(), "getTemplate", "beginsign");
+        String begin = "检测到当前活动状态存在异常，不可发起签署。";
+        String company = "检测到当前活动不是待处理状态，不可操作企业签署。";
+        String comp = "检测到当前活动状态存在异常，不可操作完成签署。";
+        assertEquals("null|null|null|" + begin + "|" + begin, check("beginsign"));
+        assertEquals(company + "|" + company + "|" + company + "|null|" + company, check("companysign"));
+        assertEquals("仅支持对活动状态等于待确认或者待签署的员工发起签署提醒。|-|null|-|-", check("remindsign"));
+        assertEquals(comp + "|" + comp + "|" + comp + "|" + comp + "|null", check("compsign"));
+
+        String[] keys = {"beginsign", "companysign", "remindsign", "compsign"};
+        long[] ids = {101L, 104L, 103L, 105L};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(Collections.emptyMap(), MulSelectConfirmEnum.getTemplate(keys[i]).doOperation(Collections.singletonList(ids[i])));
+        }
+        assertEquals("3", Jobs.rows("hlcm_activity", new QFilter("id", "=", 6001L)).get(0).getString("processstatus"));
+        assertTrue(Recorder.lines().stream().anyMatch(line -> line.contains("template=hlcm_empsigncontract_reminder, entity=null, bill=103")));
+        assertEquals("4", Jobs.rows("hlcm_contractapplybase", new QFilter("id", "=", 105L)).get(0).getString("handlestatus"));
+        assertEquals(company, check("companysign").split("\\|")[3]);
+        assertTrue(check("compsign").endsWith("|检测到当前活动状态为已用印，不可操作完成签署。"));
     }
 }

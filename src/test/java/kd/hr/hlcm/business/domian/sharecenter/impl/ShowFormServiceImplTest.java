@@ -1,13 +1,17 @@
 package kd.hr.hlcm.business.domian.sharecenter.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hlcm.business.domian.sharecenter.ShowFormService;
 import standin.Jobs;
@@ -17,9 +21,17 @@ public class ShowFormServiceImplTest {
     private static final String LIST = "\"billFormId\":\"hlcm_electric_checklist\"";
 
     @SuppressWarnings("unchecked")
+    private static Map<String, Object> call(String method, String info) throws Exception {
+        return (Map<String, Object>) Jobs.run("l5", "call", ShowFormService.class.getName(), method, info);
+    }
+
     private static String run(String method, String info) throws Exception {
-        Map<String, Object> result = (Map<String, Object>) Jobs.run("l5", "call", ShowFormService.class.getName(), method, info);
+        Map<String, Object> result = call(method, info);
         return result.get("showType") + " " + result.get("msg");
+    }
+
+    private static FormShowParameter page(String method, String info) throws Exception {
+        return (FormShowParameter) call(method, info).get("showParameter");
     }
 
     @Test
@@ -39,5 +51,34 @@ public class ShowFormServiceImplTest {
         Store.delete("perm_userperm", new QFilter("id", "=", 2101L));
         Map<String, Object> refused = new ShowFormServiceImpl().validCallBack(JSON.parseObject(one));
         assertEquals("无“电子签署-审核归档”的“归档”权限，请联系管理员。", refused.get("msg"));
+    }
+
+    @Test
+    public void preValidateRunsConsentAtOnceAndOpensTheStopAttachmentAndConfirmPages() throws Exception {
+        assertEquals("10 操作成功。", run("preValidate", "{\"operateKey\":\"consent\"," + LIST + ",\"selectedKeys\":[3000000011]}"));
+        Map<String, Object> failed = call("preValidate", "{\"operateKey\":\"consent\"," + LIST + ",\"selectedKeys\":[3000000099]}");
+        assertEquals("40 [3000000099] false", failed.get("showType") + " " + failed.get("passValidateKeys") + " "
+                + ((OperationResult) failed.get("operationResult")).isSuccess());
+        String stop = "{\"operateKey\":\"terminate\"," + LIST + ",\"selectedKeys\":";
+        assertEquals("11 每次只能终止一个流程，请选择需要终止流程的单据。", run("preValidate", stop + "[3000000011,3000000012]}"));
+        assertEquals("11 请先选择需要终止流程的单据。", run("preValidate", stop + "[]}"));
+        assertTrue(run("preValidate", stop + "[3000000012]}").startsWith("12 检测到当前单据的活动状态为"));
+        FormShowParameter page = page("preValidate", stop + "[3000000011]}");
+        assertEquals("hlcm_stopsign 3000000001 3000000011", page.getFormId() + " " + page.getCustomParam("id") + " " + page.getCustomParam("activity"));
+        page = page("preValidate", "{\"operateKey\":\"compsign\"," + LIST + ",\"selectedKeys\":[3000000011],\"sourcesscdetail\":true}");
+        assertEquals("hlcm_papersign_attach 3000000001", page.getFormId() + " " + page.getCustomParam("id"));
+        page = page("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[3000000011,3000000012]}");
+        assertEquals("hlcm_mulselectconfirm 2 archive 2", page.getFormId() + " " + page.getCustomParam("sumlabel") + " "
+                + page.getCustomParam("donothing_confirm") + " " + ((List<?>) page.getCustomParam("exportDataList")).size());
+    }
+
+    @Test
+    public void validCallBackReportsAFailedKeyAndCountsBatchesOnTheResultPage() throws Exception {
+        String keys = "{\"operateKey\":\"archive\"," + LIST + ",\"passValidateKeys\":";
+        assertTrue(run("validCallBack", keys + "[3000000099]}").startsWith("12 "));
+        FormShowParameter page = page("validCallBack", keys + "[3000000011,3000000012]}");
+        assertEquals("hlcm_result 2 0", page.getFormId() + " " + page.getCustomParam("successperson") + " " + page.getCustomParam("failperson"));
+        page = page("validCallBack", keys + "[3000000011,3000000099]}");
+        assertEquals("0 2", page.getCustomParam("successperson") + " " + page.getCustomParam("failperson"));
     }
 }

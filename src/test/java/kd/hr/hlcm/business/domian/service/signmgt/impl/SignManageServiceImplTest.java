@@ -177,6 +177,42 @@ public class SignManageServiceImplTest {
     }
 
     @Test
+    public void multiTaskModeSignsAndMarksEachContractAndClosesTheStepWhenNoneIsLeft() throws Exception {
+        call("empSignCompleteMulTaskMode", "@hlcm_contractapplybase:106", "HT-106-9116");
+        assertTrue(row("hlcm_contractapplyentry", 9116).getBoolean("isdone"));
+        assertEquals("1111", bill(106).getString("signstatus") + bill(106).getString("empsignstatus") + activity(6006)
+                + row("hlcm_contractapplyentry", 9106).getString("entryempsignstatus"));
+        assertEquals("赵七-BM-106-保密协议.pdf", Jobs.rows("bos_attachment", new QFilter("fattachmentpanel", "=", "empsignnotify")).get(0).getString("fattachmentname"));
+        JSONObject data = Jobs.data("l1");
+        data.getJSONArray("hlcm_contractapplyentry").getJSONObject(1).put("entryempsignstatus", "4");
+        call(data, "empSignCompleteMulTaskMode", "@hlcm_contractapplybase:106", "HT-106-9106");
+        assertEquals("223", bill(106).getString("signstatus") + bill(106).getString("empsignstatus") + activity(6006));
+        assertEquals("赵七-HT-106-劳动合同.pdf", Jobs.rows("bos_attachment", new QFilter("fattachmentpanel", "=", "empsignnotify")).get(0).getString("fattachmentname"));
+        assertTrue(Recorder.lines().contains("hrcs: IHRCSActivityService.consentTask[5006, ]"));
+        data = Jobs.data("l1");
+        dataRow(data, "hlcm_contractapplybase", 106).getJSONArray("entryentity").getJSONObject(0).put("entrycompsignstatus", "2");
+        dataRow(data, "hlcm_contractapplybase", 106).getJSONArray("entryentity").getJSONObject(1).put("entrycompsignstatus", "3");
+        call(data, "companySignHandler", "@hlcm_contractapplybase:106");
+        assertEquals(Collections.singletonList("signNew"), esign());
+        assertTrue(Recorder.lines().get(0).endsWith(", HT-106-9116]"));
+        assertEquals("", call("companySignNotifyMulTaskMode", "@hlcm_contractapplybase:106", "HT-106-9116"));
+        assertEquals("21", row("hlcm_contractapplyentry", 9116).getString("entrycompsignstatus") + bill(106).getString("compsignstatus"));
+        call("signFailNotifyHandlerMulTaskMode", "@hlcm_contractapplybase:106", "HT-106-9106", "4");
+        assertEquals("334", row("hlcm_contractapplyentry", 9106).getString("entrycompsignstatus") + bill(106).getString("compsignstatus") + activity(6006));
+    }
+
+    @Test
+    public void keywordsWithSeveralValuesAreReportedPerBillOnlyForTemplatesWithAFile() throws Exception {
+        JSONObject data = Jobs.data("l2");
+        data.getJSONArray("hrcs_keywordmapping").getJSONObject(0).getJSONArray("entryentity")
+                .add(JSON.parseObject("{\"wordfield\":\"${no}\",\"entityfield\":\"entryentity.entrycontractnumber\"}"));
+        assertEquals(Collections.emptyMap(), call(data, "validateMuchValueBatch", "[\"@hlcm_contractapplybase:121\"]"));
+        dataRow(data, "bos_attachment", 1731).put("fattachmentpanel", "attachmentpanelap");
+        assertEquals(Collections.singletonMap(121L, "检测到合同签署模板“劳动合同”中配置的变量字段“${no}”无法匹配到唯一的字段值，请联系合同模板管理员重新配置模板字段。"),
+                call(data, "validateMuchValueBatch", "[\"@hlcm_contractapplybase:121\"]"));
+    }
+
+    @Test
     public void generatedContractHoldsTheBillsValuesInPlaceOfTheKeywords() throws Exception {
         String path = (String) Jobs.run("l2", "call", S, "replaceKeywordGenContract", "@hlcm_contractapplybase:121",
                 "@hlcm_contractapplyentry:9121", "true", "false");
