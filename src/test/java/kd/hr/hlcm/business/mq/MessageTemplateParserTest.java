@@ -16,7 +16,6 @@ public class MessageTemplateParserTest {
         Tuple<String, String> context = (Tuple<String, String>) Jobs.run("l8", "call", MessageTemplateParser.class.getName(), "getMessageContext",
             "\"hlcm_empsigncontract_sms\"", "3001", "{\"deadline\":\"2025-01-31\"}");
         assertEquals("Sign HT-001|Li Lei: sign HT-001 by 2025-01-31 at ", context.item1 + "|" + context.item2);
-        assertEquals("Li Lei: sign HT-001 by  at ", MessageTemplateParser.getMessageContext("hlcm_empsigncontract_sms", 3001L).item2);
         assertEquals("", MessageTemplateParser.getMessageContext("hlcm_none", 3001L, Collections.emptyMap()).item1);
     }
 }

@@ -2,8 +2,6 @@ package kd.hr.hlcm.business.domian.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import java.text.SimpleDateFormat;
-
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hlcm.business.application.event.ContractBillSyncEventServicePlugin;
-import kd.hr.hlcm.business.domian.service.signmgt.ISignManageService;
 import standin.Host;
 import standin.Jobs;
 import standin.Store;
@@ -37,9 +34,5 @@ public class ContractSignUtilsTest {
         assertEquals("1030 C3", card(data));
         credentials.getJSONObject(1).put("ismajor", false);
         assertEquals("1020 A1", card(data));
-        Jobs.run("l1", "call", ISignManageService.class.getName(), "beginSignHandler", "@hlcm_contractapplybase:101", "null", "false");
-        bill = Store.load("hlcm_contractapplybase", 101L);
-        assertEquals("2027-01-14 2周 2", new SimpleDateFormat("yyyy-MM-dd").format(bill.getDate("probationenddate")) + " "
-                + bill.getString("probationperiodunit") + " " + bill.getString("probationunit"));
     }
 }

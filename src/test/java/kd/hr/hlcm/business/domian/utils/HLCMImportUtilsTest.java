@@ -33,20 +33,11 @@ public class HLCMImportUtilsTest {
     }
 
     @Test
-    public void importedPersonFillsBillWithGroupAndTrialEndOnce() throws Exception {
-        PersonInfo person = person();
-        IDataModel model = new StandInView(Store.create("hlcm_contractapplynew")).getModel();
-        HLCMImportUtils.setSignBillPersonInfo(model, person, null);
-        assertEquals("1699 2024-05-31", model.getValue("ermanperorg") + " "
-                + new SimpleDateFormat("yyyy-MM-dd").format(model.getValue("probationenddate")));
-    }
-
-    @Test
-    public void endBillGetsNewestEffectiveContractOfPersonAndPostType() throws Exception {
-        PersonInfo person = person();
+    public void importedPersonFillsEndBillWithGroupTrialEndOnceAndNewestEffectiveContractOfPersonAndPostType() throws Exception {
         IDataModel model = new StandInView(Store.create("hlcm_contractapplyend")).getModel();
-        HLCMImportUtils.setSignBillPersonInfo(model, person, null);
-        assertEquals(16801L, model.getDataEntity().get("oldcontract_id"));
+        HLCMImportUtils.setSignBillPersonInfo(model, person(), null);
+        assertEquals("1699 2024-05-31 16801", model.getValue("ermanperorg") + " "
+                + new SimpleDateFormat("yyyy-MM-dd").format(model.getValue("probationenddate")) + " " + model.getDataEntity().get("oldcontract_id"));
     }
 
     @Test

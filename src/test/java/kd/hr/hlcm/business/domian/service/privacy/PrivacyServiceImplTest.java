@@ -31,8 +31,8 @@ public class PrivacyServiceImplTest {
     @Test
     @SuppressWarnings("unchecked")
     public void pageFallsBackToTheAppParameterThenToNone() throws Exception {
-        Jobs.run("l9", "call", IPrivacyService.class.getName(), "signPrivacy", "99");
-        assertEquals("false no privacy statement [99]", SERVICE.signPrivacy(99L).item1 + " " + SERVICE.signPrivacy(99L).item2);
+        Tuple<Boolean, Object> sign = (Tuple<Boolean, Object>) Jobs.run("l9", "call", IPrivacyService.class.getName(), "signPrivacy", "99");
+        assertEquals("false no privacy statement [99]", sign.item1 + " " + sign.item2);
         Store.delete("privacystatement", new QFilter("id", "=", 91L));
         assertEquals(92L, ((Map<String, Object>) SERVICE.queryPrivacy("queryPrivacy").item2).get("id"));
         Store.delete("hpfs_appparam", new QFilter("paramkey", "=", "hlcmprivacystatement"));

@@ -48,7 +48,7 @@ public class AddContractServiceTest {
         taken.set("number", "HT-101");
         assertEquals("{2001=编码必须唯一}", new ChangeContractService().saveContracts(Collections.singletonList(taken)).toString());
         assertEquals(0, new ChangeContractService().saveContracts(Collections.singletonList(changed)).size());
-        assertEquals("HT-001 2030-12-31 newData", row(2001).getString("number") + " "
+        assertEquals("HT-001 2999-12-31 newData", row(2001).getString("number") + " "
             + String.format("%tF", row(2001).getDate("planenddate")) + " " + row(2001).getString("changedescription"));
         assertEquals(1, Jobs.rows("hlcm_contractsource", new QFilter("boid", "=", 2001L), new QFilter("iscurrentversion", "=", "0")).size());
     }

@@ -2,7 +2,6 @@ package kd.hr.hlcm.business.domian.service.log.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,12 +21,9 @@ public class InvalidLogServiceImplTest {
     }
 
     @Test
-    public void logIsSavedForTheUserAndFoundByItsChangeRecord() throws Exception {
+    public void logIsSavedWithItsEventChangeRecordEmployeeReasonAndTheUser() throws Exception {
         Jobs.run("l12", "call", IInvalidLogService.class.getName(), "saveLog", "2009", "5009", "1009", "\"2\"");
         assertEquals("2009 5009 1009 2 7", log(Jobs.rows("hlcm_invalidlog", new QFilter("chgrecord", "=", 5009L)).get(0)));
-        DynamicObject[] found = SERVICE.queryLog(Collections.singletonList(5009L));
-        assertEquals("1 2009 1009 0", found.length + " " + found[0].getLong("event") + " " + found[0].getLong("employee") + " "
-            + found[0].getLong("chgrecord"));
     }
 
     @Test
@@ -39,7 +35,7 @@ public class InvalidLogServiceImplTest {
         SERVICE.batchSaveLog(2010L, records, "3");
         assertEquals("2010 5011 1011 3 7", log(Jobs.rows("hlcm_invalidlog", new QFilter("chgrecord", "=", 5011L)).get(0)));
         DynamicObject[] found = SERVICE.queryLog(java.util.Arrays.asList(5001L, 5010L));
-        assertEquals("3 2010 2002 2001", found.length + " " + found[0].getLong("event") + " " + found[1].getLong("event") + " "
-            + found[2].getLong("event"));
+        assertEquals("3 2010 1010 2002 2001", found.length + " " + found[0].getLong("event") + " " + found[0].getLong("employee") + " "
+            + found[1].getLong("event") + " " + found[2].getLong("event"));
     }
 }

@@ -74,6 +74,8 @@ public class SignManageServiceImplTest {
     public void billsWalkFromBeginSignThroughBothSignaturesToArchive() throws Exception {
         call("beginSignHandler", "@hlcm_contractapplybase:101", "null", "false");
         assertEquals("G1", bill(101).getString("billstatus") + bill(101).getString("signstatus"));
+        assertEquals("2027-01-14 2周 2", String.format("%tF ", bill(101).getDate("probationenddate")) + bill(101).getString("probationperiodunit")
+                + " " + bill(101).getString("probationunit"));
         assertTrue(text(entry(101, "presigndocurl")).contains("期限：2027-01-01 至 2029-12-31"));
         assertEquals("3", activity(6001));
         call("empInfoConfirm", "102", "@hlcm_contractapplybase:102");
