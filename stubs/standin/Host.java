@@ -68,6 +68,7 @@ public final class Host {
         Recorder.clear();
         DB.reset();
         // $context keys are RequestContext fields: userId, orgId, lang, accountId, tenantId ...
+        RequestContext.get().reset();
         JSONObject context = data.getJSONObject("$context");
         if (context != null) {
             context.forEach(RequestContext.get()::put);

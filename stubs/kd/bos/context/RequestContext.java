@@ -16,6 +16,12 @@ public class RequestContext {
         return new RequestContext();
     }
 
+    /** Starts a new request: no values but a fresh trace id. */
+    public void reset() {
+        values.clear();
+        values.put("traceId", java.util.UUID.randomUUID().toString());
+    }
+
     /** Sets one context value by key (userId, orgId, lang, accountId, tenantId, ...). */
     public void put(String key, Object value) {
         values.put(key, value);
