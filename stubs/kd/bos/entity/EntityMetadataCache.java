@@ -16,7 +16,7 @@ public class EntityMetadataCache {
         }
         for (String entity : new String[]{"hlcm_contractapplynew", "hlcm_contractapplyrenew", "hlcm_contractapplychange",
             "hlcm_contractapplycancel", "hlcm_contractapplyend", "hlcm_empprotocolnew", "hlcm_empprotocolrelieve",
-            "hlcm_empprotocolterminate", "hlcm_otheragreements"}) {
+            "hlcm_empprotocolterminate", "hlcm_otheragreements", "hlcm_contractapplyhandle"}) {
             TABLES.put(entity, "hlcm_contractapplybase");
         }
     }

@@ -281,8 +281,7 @@ public class AttachmentUtils {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(BOS_ATTACHMENT);
         DynamicObject attachment = hrBaseServiceHelper.generateEmptyDynamicObject();
         long fileSize = fileService.getFileSize(url);
-        // Splits on a literal dot: contract.pdf gives pdf as the extension below, while a name
-        // without a dot leaves one element, so index 1 throws ArrayIndexOutOfBoundsException.
+        // Splits on a literal dot: the last part is the extension below, so LC-1.v2.pdf gives pdf.
         String[] split = fileName.split("\\.");
         attachment.set(FINTERID, pkId);
         attachment.set("ffileid", url);
@@ -296,7 +295,7 @@ public class AttachmentUtils {
         attachment.set("fattachmentsize", fileSize);
         attachment.set("fattachmentname", fileName);
         attachment.set("faliasfilename", fileName);
-        attachment.set("fextname", split[1]);
+        attachment.set("fextname", split[split.length - 1]);
         // Here the uid comes from AttachmentServiceHelper.generateUid, not from an existing number
         // as in the copies.
         attachment.set("FNUMBER", AttachmentServiceHelper.generateUid());

@@ -233,12 +233,11 @@ public class ContractDurationCalculateEntryHelper	{
         switch (periodUnit) {
             case YEAR:
                 result = HRDateTimeUtils.addYear(firstDate, periodIntegerPart);
-                // Exactly 0.5 adds six calendar months. Other fractions use 365 days: 1.3 years
-                // adds one year plus 0.3×365=109.5, rounded half up to 110 days. Going backward,
-                // -0.5 does not equal 0.5, so it becomes -182.5, rounded away from zero to -183
-                // days.
-                if (periodFractionalPart.compareTo(new BigDecimal("0.5")) == 0) {
-                    firResult = HRDateTimeUtils.addMonth(result, 6);
+                // Exactly 0.5 adds six calendar months, -0.5 (going backward) takes them off. Other
+                // fractions use 365 days: 1.3 years adds one year plus 0.3×365=109.5, rounded half
+                // up to 110 days.
+                if (periodFractionalPart.abs().compareTo(new BigDecimal("0.5")) == 0) {
+                    firResult = HRDateTimeUtils.addMonth(result, 6 * periodFractionalPart.signum());
                 } else {
                     int remainderYearDays = periodFractionalPart.multiply(new BigDecimal(YEAR_DAYS)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                     firResult = HRDateTimeUtils.addDay(result, remainderYearDays);

@@ -207,11 +207,10 @@ public class ContractDurationCalculateHelper {
             case YEAR:
                 //整数年加上小数部分对应的天数（0.5年按6个月计算）
                 Date dateYearResult = HRDateTimeUtils.addYear(secondDate, periodIntegerPart);
-                // Only an exact positive half takes the six-month path. When computing a start
-                // date the fraction is -0.5, so it falls through to days: -0.5 × 365 = -182.5,
-                // which half-up rounding turns into -183.
-                if(periodFractionalPart.compareTo(new BigDecimal("0.5"))==0){
-                    firstDate =  HRDateTimeUtils.addMonth(dateYearResult,6);
+                // An exact half takes the six-month path, backwards (-0.5) when computing a start
+                // date.
+                if(periodFractionalPart.abs().compareTo(new BigDecimal("0.5"))==0){
+                    firstDate =  HRDateTimeUtils.addMonth(dateYearResult,6 * periodFractionalPart.signum());
                     break;
                 }
                 // Example for an end date with period 1.2: one calendar year is added, then 0.2 ×

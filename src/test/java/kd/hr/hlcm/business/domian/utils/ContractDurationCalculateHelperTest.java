@@ -3,6 +3,7 @@ package kd.hr.hlcm.business.domian.utils;
 import static kd.hr.hlcm.business.domian.utils.ContractDurationCalculateHelper.CalculateFieldEnum.END_DATE;
 import static kd.hr.hlcm.business.domian.utils.ContractDurationCalculateHelper.CalculateFieldEnum.START_DATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -11,8 +12,11 @@ import java.util.Date;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hlcm.common.enums.DateTimeUnitEnum;
+import standin.Host;
 import standin.Jobs;
 import standin.Recorder;
 import standin.StandInView;
@@ -36,6 +40,17 @@ public class ContractDurationCalculateHelperTest {
         Jobs.run("l17", "call", ContractDurationCalculateEntryHelper.class.getName(), "calcContractDurationRelatedFields",
                 "@hlcm_contractapplybase:1701:entryentity:0", "entryenddate");
         assertEquals(Collections.singletonList("form: value entryperiod = 1.0"), Recorder.lines());
+    }
+
+    @Test
+    public void halfAYearIsSixMonthsAlsoBackFromTheEndDate() throws Exception {
+        JSONObject data = Jobs.data("l17");
+        data.getJSONObject("$view").put("id", 1702);
+        Host.start(data, "call", ContractDurationCalculateHelper.class.getName(), "calcContractDurationRelatedFields", "@model", "period");
+        assertEquals("form: client action u {v=2025-03-01, k=startdate}", Recorder.lines().get(0));
+        Jobs.run("l17", "call", ContractDurationCalculateEntryHelper.class.getName(), "calcContractDurationRelatedFields",
+                "@hlcm_contractapplybase:1702:entryentity:0", "entryperiod");
+        assertTrue(Recorder.lines().get(0).startsWith("form: value entrystartdate = Sat Mar 01 "));
     }
 
     @Test

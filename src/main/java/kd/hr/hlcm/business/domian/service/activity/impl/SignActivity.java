@@ -574,7 +574,7 @@ public class SignActivity implements ISignActivity {
         if (activityIns.length == 0) {
             return;
         }
-        handlebatchAssignAndConsentTask(activityInsIds, userId);
+        handlebatchAssignAndConsentTask(Arrays.stream(activityIns).map(ins -> ins.getLong("id")).collect(Collectors.toList()), userId);
         LOGGER.info("batchAssignAndConsentTask end");
     }
 

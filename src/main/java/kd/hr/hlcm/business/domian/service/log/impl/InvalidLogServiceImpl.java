@@ -36,7 +36,7 @@ public class InvalidLogServiceImpl implements IInvalidLogService {
         invalidLogDy.set("creator", RequestContext.get().getCurrUserId());
         invalidLogDy.set("createtime", new Date());
         invalidLogDy.set("modifier", RequestContext.get().getCurrUserId());
-        invalidLogDy.set("modifier", RequestContext.get().getCurrUserId());
+        invalidLogDy.set("modifytime", new Date());
         InvalidLogRepository.getInstance().save(invalidLogDy);
     }
 
@@ -66,7 +66,7 @@ public class InvalidLogServiceImpl implements IInvalidLogService {
             // slightly.
             invalidLogDy.set("createtime", new Date());
             invalidLogDy.set("modifier", RequestContext.get().getCurrUserId());
-            invalidLogDy.set("modifier", RequestContext.get().getCurrUserId());
+            invalidLogDy.set("modifytime", new Date());
             invalidLogDyColl.add(invalidLogDy);
         });
         InvalidLogRepository.getInstance().save(invalidLogDyColl);

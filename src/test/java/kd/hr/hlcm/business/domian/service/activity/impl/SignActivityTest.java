@@ -48,6 +48,8 @@ public class SignActivityTest {
         data.getJSONArray("hrcs_activityins").getJSONObject(1).put("taskswitch", "3");
         Host.start(data, "call", A, "assignAndConsentTask", "5032", "\"E_ESIGN\"");
         assertEquals(Collections.singletonList("hrcs: IHRCSActivityService.consentTask[5032, ]"), Recorder.lines());
+        Jobs.run("l3", "call", A, "batchAssignAndConsentTask", "[5031,5032]", "1", "\"E_ESIGN\"");
+        assertEquals("hrcs: IHRCSActivityService.batchConsentTask[[5032], ]", Recorder.lines().get(1));
         Jobs.run("l3", "call", A, "batchRevocation", "[\"132\"]", "1");
         assertEquals(Collections.emptyList(), Recorder.lines());
         Jobs.run("l3", "call", A, "batchRevocation", "[\"132\",\"131\"]", "1");

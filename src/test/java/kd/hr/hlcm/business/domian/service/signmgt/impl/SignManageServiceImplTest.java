@@ -107,8 +107,8 @@ public class SignManageServiceImplTest {
         assertTrue(Recorder.lines().get(0).startsWith("hrcs: IHRCSEContractService.cancelNew[") && Recorder.lines().get(0).endsWith("HT-103-9103]"));
         call("cancel", "@hlcm_contractapplybase:105");
         assertEquals(Collections.emptyList(), esign());
-        call("abandonSignProcess", "[202]", "[\"1\"]", "901");
-        assertEquals(Collections.singletonList("Operation: terminate hlcm_contractapplyhandle [103]: done"), Recorder.lines());
+        call("abandonSignProcess", "[202,203]", "[\"1\"]", "901");
+        assertEquals(Collections.singletonList("Operation: terminate hlcm_contractapplyhandle [103, 104]: done"), Recorder.lines());
         call("invalidateContract", "@view", "1201", "701");
         assertEquals(Collections.singletonList("abolish"), esign());
         String file = Recorder.lines().get(Recorder.lines().size() - 1).substring("form: openUrl ".length());
