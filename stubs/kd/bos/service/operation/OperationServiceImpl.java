@@ -5,8 +5,10 @@
 // once in effect, is written onto the current version.
 package kd.bos.service.operation;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
@@ -76,13 +78,24 @@ public class OperationServiceImpl {
         row.set("iscurrentversion", "0");
         Store.save(row);
         if (effective) {
-            row.values().forEach((field, value) -> {
-                if (!Arrays.asList("id", "boid", "iscurrentversion").contains(field)) {
-                    current.set(field, value);
-                }
-            });
-            Store.save(current);
+            toCurrent(row, current);
         }
+    }
+
+    /** Writes a version in effect onto its business object's current row (the row whose id is its boid); fields it lacks are cleared. */
+    public static void toCurrent(DynamicObject version, DynamicObject current) {
+        List<String> own = Arrays.asList("id", "boid", "iscurrentversion");
+        new ArrayList<>(current.values().keySet()).forEach(field -> {
+            if (!own.contains(field)) {
+                current.set(field, version.values().get(field));
+            }
+        });
+        version.values().forEach((field, value) -> {
+            if (!own.contains(field)) {
+                current.set(field, value);
+            }
+        });
+        Store.save(current);
     }
 
     private static OperationResult result(boolean success) {

@@ -4,7 +4,7 @@ package kd.hr.hbp.common.util;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class HRJSONUtils {
-    /** The value as a long id; null or blank text gives 0. */
+    /** The value as a long id; a missing value (null or blank text) gives null. */
     public static Long getLongValOfCustomParam(Object value) {
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
@@ -13,6 +13,6 @@ public class HRJSONUtils {
             return ((Number) value).longValue();
         }
         String text = value == null ? "" : value.toString().trim();
-        return text.isEmpty() ? 0L : Long.parseLong(text);
+        return text.isEmpty() ? null : Long.parseLong(text);
     }
 }

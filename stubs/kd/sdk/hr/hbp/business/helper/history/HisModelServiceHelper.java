@@ -1,12 +1,15 @@
-// Stand-in for the host platform's history-model service: revises stored versions in place and deletes whole
-// business objects (every version sharing a boid) from the store.
+// Stand-in for the host platform's history-model service: revises stored versions in place (one in effect today is
+// written onto its business object's current row) and deletes whole business objects (every version sharing a boid).
 package kd.sdk.hr.hbp.business.helper.history;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.operation.OperationServiceImpl;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.model.history.param.HisDeleteParam;
 import kd.hr.hbp.common.model.history.param.HisDeleteReturnData;
@@ -27,10 +30,19 @@ public class HisModelServiceHelper {
             }
             stored.add(row);
         }
+        Date today = HRDateTimeUtils.truncateDate(new Date());
         for (int i = 0; i < stored.size(); i++) {
             DynamicObject row = stored.get(i);
             param.getDataList().get(i).values().forEach(row::set);
             Store.save(row);
+            // as for a new version: one in effect today (datastatus 1, bsed <= today <= bsled) is written onto the current row
+            Date bsed = row.getDate("bsed");
+            Date bsled = row.getDate("bsled");
+            DynamicObject current = Store.load(row.getDataEntityType().getName(), row.getLong("boid"));
+            if (current != null && row.getLong("boid") != row.getLong("id") && "1".equals(row.getString("datastatus"))
+                && bsed != null && !bsed.after(today) && bsled != null && !bsled.before(today)) {
+                OperationServiceImpl.toCurrent(row, current);
+            }
         }
         Recorder.record("hismodel", "reviseVersions " + stored.size() + " version(s)");
         return HrApiResponse.success(new HisReviseReturnData(stored));

@@ -104,7 +104,9 @@ public class ContractChgRecordRollbackPlugin implements IEventServicePlugin {
 					if (ObjectUtils.isEmpty(eventId)) {  // 如果事件ID为空
 						LOG.error("can not find eventid");  // 记录错误日志
 					}
-					IInvalidLogService.getInstance().batchSaveLog(eventId, chgRecordIdEmpIdMap, "0");  // 批量保存无效日志
+					IInvalidLogService.getInstance().batchSaveLog(eventId, chgRecordIdEmpIdMap.entrySet().stream()
+							.filter(entry -> empId.equals(entry.getValue()))
+							.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)), "0");  // 批量保存无效日志
 				}
 			});
 

@@ -22,12 +22,19 @@ public class TerminationAfterEffectEventServicePluginTest {
 
     @Test
     public void quitEndsTheContractTheDayBeforeAndTerminatesSigning() throws Exception {
-        Jobs.run("h22", "event", PLUGIN, "7001,7002");
-        DynamicObject ended = Jobs.rows("hlcm_contractsource", new QFilter("contractstatus", "=", "2")).get(0);
-        assertEquals("2026-11-09", new SimpleDateFormat("yyyy-MM-dd").format(ended.getDate("enddate")));
+        Jobs.run("h22", "event", PLUGIN, "7001,7002,7003");
+        DynamicObject ended = Store.load("hlcm_contractsource", 8001L);
+        assertEquals("2 2026-11-09", ended.getString("contractstatus") + " " + new SimpleDateFormat("yyyy-MM-dd").format(ended.getDate("enddate")));
         assertEquals("sync_sign_s", Store.load("hdm_quitapply", 6001L).getString("syncstatus"));
         assertTrue(Recorder.lines().contains("Operation: terminate hlcm_contractapplyhandle [9001]: done"));
         assertEquals("", Store.load("hdm_transferbill", 6002L).getString("syncstatus"));
+        // each log carries its change record, so revoking the quits (H20) reopens the ended versions
+        Host.start(JSON.parseObject(Store.dump()), "event", QuitRevokeEventServicePlugin.class.getName(), "7001,7003");
+        for (long id : new long[]{8001L, 8003L}) {
+            DynamicObject contract = Store.load("hlcm_contractsource", id);
+            assertEquals("1 null", contract.getString("contractstatus") + " " + contract.getDate("enddate"));
+            assertEquals(Store.load("hlcm_contractsource", id + 10).getDate("bsed"), contract.getDate("bsed"));
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import kd.bos.exception.KDBizException;
 import standin.Jobs;
 import standin.Recorder;
+import standin.Store;
 
 public class HLCMSyncFieldTaskTest {
     private static final String TASK = HLCMSyncFieldTask.class.getName();
@@ -27,11 +28,13 @@ public class HLCMSyncFieldTaskTest {
 
     @Test
     public void resyncsBillContractVersionAndHiredPersonFromTheAssignment() throws Exception {
-        Jobs.run("h5", "task", TASK, "empnumber= E051,,E051 ");
+        Jobs.run("h5", "task", TASK, "empnumber= E051,,E052 ");
         assertEquals("11 12 13 92 11 21 22 23 24", row("hlcm_contractapplybase", "org", "curcompany", "curdept", "curpostion", "curjob"));
+        // the revised version in effect is written onto the current contract row
         assertEquals("11 12 13 92 21 22 23 24", row("hlcm_contractsource", "curcompany", "curdept", "curpostion", "curjob"));
+        assertEquals(25L, Store.load("hlcm_contractsource", 512L).getLong("curdept"));
         assertEquals("11 12 13 92 601 31 32", row("hlcm_hiredperson", "empposrel", "laborrelstatus", "laborreltype"));
-        assertTrue(Recorder.lines().contains("hismodel: reviseVersions 1 version(s)"));
+        assertTrue(Recorder.lines().contains("hismodel: reviseVersions 2 version(s)"));
     }
 
     @Test
