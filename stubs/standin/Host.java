@@ -157,28 +157,37 @@ public final class Host {
         return null;
     }
 
-    /** METHOD may go on with ".name" parts: each calls that no-argument method on what the part before returned. */
+    /**
+     * METHOD may go on with ".name" parts: each calls that no-argument method on what the part before returned. Of the
+     * methods with that name and argument count, the one whose parameter types the arguments fit is taken, the one
+     * with fewer text parameters when several fit.
+     */
     private static Object call(Class<?> type, String[] rest) throws Exception {
         String[] chain = rest[0].split("\\.");
-        Method method = null;
-        for (Method candidate : type.getMethods()) {
-            if (method == null && candidate.getName().equals(chain[0]) && candidate.getParameterCount() == rest.length - 1) {
-                method = candidate;
-            }
-        }
-        if (method == null) {
-            throw new NoSuchMethodException(type.getName() + "." + rest[0] + " with " + (rest.length - 1) + " arguments");
-        }
-        Type[] types = method.getGenericParameterTypes();
-        Object[] values = new Object[types.length];
-        for (int i = 0; i < types.length; i++) {
+        Object[] given = new Object[rest.length - 1];
+        for (int i = 0; i < given.length; i++) {
             Object value;
             try {
                 value = rest[i + 1].startsWith("@") ? rest[i + 1] : JSON.parse(rest[i + 1]);
             } catch (RuntimeException e) {
                 value = rest[i + 1];
             }
-            values[i] = TypeUtils.cast(resolve(value), types[i], ParserConfig.getGlobalInstance());
+            given[i] = resolve(value);
+        }
+        Method method = null;
+        Object[] values = null;
+        long fewestTexts = Long.MAX_VALUE;
+        for (Method candidate : type.getMethods()) {
+            Object[] cast = candidate.getName().equals(chain[0]) && candidate.getParameterCount() == given.length ? fit(candidate, given) : null;
+            long texts = Arrays.stream(candidate.getParameterTypes()).filter(String.class::equals).count();
+            if (cast != null && texts < fewestTexts) {
+                method = candidate;
+                values = cast;
+                fewestTexts = texts;
+            }
+        }
+        if (method == null) {
+            throw new NoSuchMethodException(type.getName() + "." + rest[0] + " with " + given.length + " arguments that fit");
         }
         Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
         Object result = method.invoke(target, values);
@@ -188,9 +197,27 @@ public final class Host {
         return result;
     }
 
+    /** The arguments converted to the method's parameter types, or null when one does not fit (fails or is lost). */
+    private static Object[] fit(Method method, Object[] given) {
+        Type[] types = method.getGenericParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            try {
+                values[i] = TypeUtils.cast(given[i], types[i], ParserConfig.getGlobalInstance());
+            } catch (RuntimeException e) {
+                return null;
+            }
+            if (values[i] == null && given[i] != null && !"".equals(given[i])) {
+                return null;
+            }
+        }
+        return values;
+    }
+
     /**
      * Puts the stored row for "@entity:id" (its entry rows for "@entity:id:entry", one of them for
-     * "@entity:id:entry:index"), the call's view for "@view" and its data model for "@model", also inside arrays and objects.
+     * "@entity:id:entry:index"), the call's view for "@view" and its data model for "@model", also inside arrays and objects;
+     * whole numbers become Long, as the platform's keys are.
      */
     @SuppressWarnings("unchecked")
     private static Object resolve(Object value) throws Exception {
@@ -203,6 +230,8 @@ public final class Host {
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
                 entry.setValue(resolve(entry.getValue()));
             }
+        } else if (value instanceof Integer) {
+            return ((Integer) value).longValue();
         } else if ("@view".equals(value)) {
             return view();
         } else if ("@model".equals(value)) {
@@ -233,8 +262,8 @@ public final class Host {
     }
 
     /**
-     * The object a job runs on: a static getInstance() gives it, else the no-argument constructor, else a
-     * constructor on the data model of the call's view.
+     * The object a job runs on: a static getInstance() gives it, else the no-argument constructor, else a static
+     * create(OperateOption) with a new option, else a constructor on the data model of the call's view.
      */
     private static Object instance(Class<?> type) throws Exception {
         try {
@@ -249,6 +278,11 @@ public final class Host {
             Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
             return constructor.newInstance();
+        } catch (NoSuchMethodException e) {
+            // no such constructor: the factory method or the data-model constructor below
+        }
+        try {
+            return type.getMethod("create", OperateOption.class).invoke(null, OperateOption.create());
         } catch (NoSuchMethodException e) {
             return type.getConstructor(IDataModel.class).newInstance(view().getModel());
         }

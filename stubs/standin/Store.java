@@ -1,10 +1,11 @@
 // Stand-in for the host platform's database behind its data services: an in-memory store. It keeps rows
 // per table (an entity's own, or its base entity's when it inherits one); save gives ids to rows and
 // entry rows without one and replaces rows by id; load and query hand out copies as rows of the
-// entity asked for.
+// entity asked for, their dates as java.sql.Timestamp as the platform's are.
 package standin;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -133,7 +136,7 @@ public final class Store {
             copy.putAll((LocaleString) value);
             return copy;
         }
-        return value instanceof Date ? new Date(((Date) value).getTime()) : value;
+        return value instanceof Date ? new Timestamp(((Date) value).getTime()) : value;
     }
 
     /** Rows sorted by "field [asc|desc], ..." and cut to the limit (a limit below 1 keeps all). */
@@ -213,10 +216,22 @@ public final class Store {
         rows = (Map<String, List<DynamicObject>>) snapshot;
     }
 
-    /** Fills the store from a data file: {"entity_number": [{row}, ...], ...}. */
+    /**
+     * Fills the store from a data file: {"entity_number": [{row}, ...], ...}; "$combos":
+     * {"entity_number": {"field": {"value": "name", ...}}} makes those fields combo properties with those options.
+     */
     public static synchronized void load(JSONObject data) {
         EntityMetadataCache.clear();
         rows = new LinkedHashMap<>();
+        JSONObject combos = data.getJSONObject("$combos");
+        if (combos != null) {
+            combos.forEach((entity, fields) -> ((JSONObject) fields).forEach((field, items) -> {
+                ComboProp combo = new ComboProp();
+                combo.setName(field);
+                ((JSONObject) items).forEach((value, name) -> combo.getComboItems().add(new ValueMapItem(value, new LocaleString(String.valueOf(name)))));
+                EntityMetadataCache.getDataEntityType(entity).getProperties().add(combo);
+            }));
+        }
         for (Map.Entry<String, Object> entity : data.entrySet()) {
             if (entity.getKey().startsWith("$")) {
                 continue;

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's query filter, evaluated in memory on a row: =, !=, <>, >, >=,
 // <, <=, in, not in, like, is null, is not null, and/or, dotted paths through references and
-// entries. A field the row lacks counts as its default (0 or empty text), as in the database.
+// entries. A field the row lacks counts as its default (0 or empty text) for = and in; a missing
+// value (no field, no entry rows, a null date) fails !=, <>, >, >=, < and <=, as NULL does in the database.
 package kd.bos.orm.query;
 
 import java.lang.reflect.Array;
@@ -105,6 +106,10 @@ public class QFilter {
                 return actual != null && actual.toString().matches("(?s)" + pattern);
             default:
                 break;
+        }
+        if (actual == null && !"=".equals(cp)) {
+            // as in the database, an order or inequality comparison with a missing value (NULL) does not hold
+            return false;
         }
         int compared = compare(actual, plain(value));
         switch (cp) {

@@ -15,7 +15,7 @@ public class MessageTemplateParserTest {
     public void placeholdersComeFromTheBillItsReferencesOrTheCallersMap() throws Exception {
         Tuple<String, String> context = (Tuple<String, String>) Jobs.run("l8", "call", MessageTemplateParser.class.getName(), "getMessageContext",
             "\"hlcm_empsigncontract_sms\"", "3001", "{\"deadline\":\"2025-01-31\"}");
-        assertEquals("Sign HT-001|Li Lei: sign HT-001 by 2025-01-31 at ", context.item1 + "|" + context.item2);
+        assertEquals("Sign HT-001|Li Lei: sign HT-001 from 2025-01-01 by 2025-01-31 at ", context.item1 + "|" + context.item2);
         assertEquals("", MessageTemplateParser.getMessageContext("hlcm_none", 3001L, Collections.emptyMap()).item1);
     }
 }

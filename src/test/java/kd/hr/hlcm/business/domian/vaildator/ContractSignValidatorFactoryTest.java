@@ -2,10 +2,14 @@ package kd.hr.hlcm.business.domian.vaildator;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import standin.Jobs;
 import standin.Recorder;
 
@@ -19,6 +23,20 @@ public class ContractSignValidatorFactoryTest {
                 Jobs.run("l4", "call", FACTORY, "getManualValidatorHolder.startValidate", "@hlcm_contractapplynew:4301"));
         assertEquals(Collections.singletonList("hpfs: getLicenseMsg(4101, 劳动合同新签) -> No licence available for 劳动合同新签 (employee 4101)."),
                 Recorder.lines());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theFactoryBuildsBatchAndImportHoldersForEachBillAndImportRunsEveryCheck() throws Exception {
+        String refused = "No licence available for 劳动合同新签 (employee 410";
+        String[] methods = {"getManualBatchValidatorHolder", "getImportValidatorHolderMap"};
+        String[] dateMessage = {"", ";合同开始日期应早于或等于合同结束日期。"};
+        for (int i = 0; i < methods.length; i++) {
+            Map<DynamicObject, ValidatorHolder> holders = (Map<DynamicObject, ValidatorHolder>) Jobs.run("l4", "call", FACTORY, methods[i],
+                    "[\"@hlcm_contractapplynew:4301\",\"@hlcm_contractapplynew:4303\"]");
+            assertEquals(Arrays.asList("4301 " + refused + "1)." + dateMessage[i], "4303 " + refused + "2)."), holders.values().stream()
+                    .map(holder -> holder.getSignObj().getPkValue() + " " + holder.startValidate()).sorted().collect(Collectors.toList()));
+        }
     }
 
     @Test

@@ -18,8 +18,8 @@ import standin.Recorder;
 import standin.Store;
 
 public class MulSelectConfirmEnumTest {
-    private static final long PENDING = 3000000001L;
-    private static final long PROCESSED = 3000000002L;
+    private static final long PENDING = 5401L;
+    private static final long PROCESSED = 5402L;
 
     /** Each of the l1 bills 101-105 (at begin, confirm, e-sign, company sign, paper seal) as the template's check finds it. */
     private static String check(String operateKey) {

@@ -24,8 +24,8 @@ public class ButtonVisibleServiceImplTest {
 
     @Test
     public void onlyAPendingCheckActivityOffersArchive() throws Exception {
-        assertEquals("300 signout,tblrefresh,archive", buttons(3000000011L));
-        assertEquals("300 signout,tblrefresh", buttons(3000000012L));
+        assertEquals("300 signout,tblrefresh,archive", buttons(5501L));
+        assertEquals("300 signout,tblrefresh", buttons(5502L));
         assertEquals("301 ", buttons(42L));
     }
 }

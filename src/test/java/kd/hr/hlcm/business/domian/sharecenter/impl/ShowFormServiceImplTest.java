@@ -36,17 +36,17 @@ public class ShowFormServiceImplTest {
 
     @Test
     public void preValidateAnswersUnknownKeysEmptyAndSingleSelectionsWithoutTheConfirmPage() throws Exception {
-        assertEquals("11 do not need preValid", run("preValidate", "{\"operateKey\":\"save\"," + LIST + ",\"selectedKeys\":[3000000011]}"));
+        assertEquals("11 do not need preValid", run("preValidate", "{\"operateKey\":\"save\"," + LIST + ",\"selectedKeys\":[5501]}"));
         assertEquals("11 请先选择需要归档的单据。", run("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[]}"));
-        assertEquals("13 single submit need not valid", run("preValidate", "{\"operateKey\":\"submit\"," + LIST + ",\"selectedKeys\":[3000000011]}"));
+        assertEquals("13 single submit need not valid", run("preValidate", "{\"operateKey\":\"submit\"," + LIST + ",\"selectedKeys\":[5501]}"));
         assertEquals("30 确认归档后，Wang Fang签署的合同将自动归档，确定继续吗？",
-                run("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[3000000011]}"));
-        assertEquals("12 hlcm.prevalid.fail", run("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[3000000099]}"));
+                run("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[5501]}"));
+        assertEquals("12 hlcm.prevalid.fail", run("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[5599]}"));
     }
 
     @Test
     public void validCallBackNeedsTheListPermissionAndRunsOneKeyAlone() throws Exception {
-        String one = "{\"operateKey\":\"archive\"," + LIST + ",\"passValidateKeys\":[3000000011]}";
+        String one = "{\"operateKey\":\"archive\"," + LIST + ",\"passValidateKeys\":[5501]}";
         assertEquals("10 归档成功。", run("validCallBack", one));
         Store.delete("perm_userperm", new QFilter("id", "=", 2101L));
         Map<String, Object> refused = new ShowFormServiceImpl().validCallBack(JSON.parseObject(one));
@@ -55,19 +55,19 @@ public class ShowFormServiceImplTest {
 
     @Test
     public void preValidateRunsConsentAtOnceAndOpensTheStopAttachmentAndConfirmPages() throws Exception {
-        assertEquals("10 操作成功。", run("preValidate", "{\"operateKey\":\"consent\"," + LIST + ",\"selectedKeys\":[3000000011]}"));
-        Map<String, Object> failed = call("preValidate", "{\"operateKey\":\"consent\"," + LIST + ",\"selectedKeys\":[3000000099]}");
-        assertEquals("40 [3000000099] false", failed.get("showType") + " " + failed.get("passValidateKeys") + " "
+        assertEquals("10 操作成功。", run("preValidate", "{\"operateKey\":\"consent\"," + LIST + ",\"selectedKeys\":[5501]}"));
+        Map<String, Object> failed = call("preValidate", "{\"operateKey\":\"consent\"," + LIST + ",\"selectedKeys\":[5599]}");
+        assertEquals("40 [5599] false", failed.get("showType") + " " + failed.get("passValidateKeys") + " "
                 + ((OperationResult) failed.get("operationResult")).isSuccess());
         String stop = "{\"operateKey\":\"terminate\"," + LIST + ",\"selectedKeys\":";
-        assertEquals("11 每次只能终止一个流程，请选择需要终止流程的单据。", run("preValidate", stop + "[3000000011,3000000012]}"));
+        assertEquals("11 每次只能终止一个流程，请选择需要终止流程的单据。", run("preValidate", stop + "[5501,5502]}"));
         assertEquals("11 请先选择需要终止流程的单据。", run("preValidate", stop + "[]}"));
-        assertTrue(run("preValidate", stop + "[3000000012]}").startsWith("12 检测到当前单据的活动状态为"));
-        FormShowParameter page = page("preValidate", stop + "[3000000011]}");
-        assertEquals("hlcm_stopsign 3000000001 3000000011", page.getFormId() + " " + page.getCustomParam("id") + " " + page.getCustomParam("activity"));
-        page = page("preValidate", "{\"operateKey\":\"compsign\"," + LIST + ",\"selectedKeys\":[3000000011],\"sourcesscdetail\":true}");
-        assertEquals("hlcm_papersign_attach 3000000001", page.getFormId() + " " + page.getCustomParam("id"));
-        page = page("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[3000000011,3000000012]}");
+        assertTrue(run("preValidate", stop + "[5502]}").startsWith("12 检测到当前单据的活动状态为"));
+        FormShowParameter page = page("preValidate", stop + "[5501]}");
+        assertEquals("hlcm_stopsign 5401 5501", page.getFormId() + " " + page.getCustomParam("id") + " " + page.getCustomParam("activity"));
+        page = page("preValidate", "{\"operateKey\":\"compsign\"," + LIST + ",\"selectedKeys\":[5501],\"sourcesscdetail\":true}");
+        assertEquals("hlcm_papersign_attach 5401", page.getFormId() + " " + page.getCustomParam("id"));
+        page = page("preValidate", "{\"operateKey\":\"archive\"," + LIST + ",\"selectedKeys\":[5501,5502]}");
         assertEquals("hlcm_mulselectconfirm 2 archive 2", page.getFormId() + " " + page.getCustomParam("sumlabel") + " "
                 + page.getCustomParam("donothing_confirm") + " " + ((List<?>) page.getCustomParam("exportDataList")).size());
     }
@@ -75,10 +75,10 @@ public class ShowFormServiceImplTest {
     @Test
     public void validCallBackReportsAFailedKeyAndCountsBatchesOnTheResultPage() throws Exception {
         String keys = "{\"operateKey\":\"archive\"," + LIST + ",\"passValidateKeys\":";
-        assertTrue(run("validCallBack", keys + "[3000000099]}").startsWith("12 "));
-        FormShowParameter page = page("validCallBack", keys + "[3000000011,3000000012]}");
+        assertTrue(run("validCallBack", keys + "[5599]}").startsWith("12 "));
+        FormShowParameter page = page("validCallBack", keys + "[5501,5502]}");
         assertEquals("hlcm_result 2 0", page.getFormId() + " " + page.getCustomParam("successperson") + " " + page.getCustomParam("failperson"));
-        page = page("validCallBack", keys + "[3000000011,3000000099]}");
+        page = page("validCallBack", keys + "[5501,5599]}");
         assertEquals("0 2", page.getCustomParam("successperson") + " " + page.getCustomParam("failperson"));
     }
 }

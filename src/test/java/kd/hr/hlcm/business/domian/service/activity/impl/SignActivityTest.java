@@ -44,6 +44,11 @@ public class SignActivityTest {
     public void tasksAreConsentedOnlyForTheirActivityAndSharedTasksAreNotAssigned() throws Exception {
         Jobs.run("l3", "call", A, "assignAndConsentTask", "5032", "\"E_CSIGN\"");
         assertEquals(Collections.emptyList(), Recorder.lines());
+        // the form id reaches the String overload, the sign tab the SignTabEnum one
+        for (String third : new String[]{"\"hlcm_contractapplynew\"", "\"E_ESIGN\""}) {
+            Jobs.run("l3", "call", A, "assignAndConsentTask", "5032", "1", third);
+            assertEquals("hrcs: IHRCSActivityService.consentTask[5032, ]", Recorder.lines().get(1));
+        }
         JSONObject data = Jobs.data("l3");
         data.getJSONArray("hrcs_activityins").getJSONObject(1).put("taskswitch", "3");
         Host.start(data, "call", A, "assignAndConsentTask", "5032", "\"E_ESIGN\"");

@@ -28,7 +28,7 @@ public class AddContractServiceTest {
     public void goodContractIsStoredBadOneRejected() throws Exception {
         Map<Long, String> errors = add();
         assertEquals(Collections.singleton(7002L), errors.keySet());
-        for (String message : new String[]{"actualsigncompany", "只能填写一个", "计划结束日期值不能为空", "编码必须唯一", "不匹配"}) {
+        for (String message : new String[]{"actualsigncompany", "只能填写一个", "计划结束日期值不能为空", "编码必须唯一", "不匹配", "signstatus的值仅可为“1,5”。"}) {
             assertTrue(message, errors.get(7002L).contains(message));
         }
         DynamicObject added = row(7001);

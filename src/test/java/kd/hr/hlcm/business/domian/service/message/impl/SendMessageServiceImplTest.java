@@ -22,7 +22,7 @@ public class SendMessageServiceImplTest {
         assertEquals(3, lines.size());
         assertTrue(lines.get(0).contains("users=[11], tag=通知, sender=系统发送, title=Contract to sign, content=Li Lei, please sign HT-001., url=http"));
         assertTrue(lines.get(1).endsWith("id=3001&accountId=acc1, 1060_S, 11]"));
-        assertTrue(lines.get(2).contains("title=Sign {bill.contractnumber}, content=Li Lei: sign HT-001 by  at http"));
+        assertTrue(lines.get(2).contains("title=Sign {bill.contractnumber}, content=Li Lei: sign HT-001 from 2025-01-01 by  at http"));
         assertTrue(lines.get(2).endsWith("params={phone=[13800000000], bizDescprtion=bizUseOldImpl}}"));
     }
 
