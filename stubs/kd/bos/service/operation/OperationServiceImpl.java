@@ -5,10 +5,10 @@
 // once in effect, is written onto the current version.
 package kd.bos.service.operation;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
@@ -84,17 +84,10 @@ public class OperationServiceImpl {
 
     /** Writes a version in effect onto its business object's current row (the row whose id is its boid); fields it lacks are cleared. */
     public static void toCurrent(DynamicObject version, DynamicObject current) {
-        List<String> own = Arrays.asList("id", "boid", "iscurrentversion");
-        new ArrayList<>(current.values().keySet()).forEach(field -> {
-            if (!own.contains(field)) {
-                current.set(field, version.values().get(field));
-            }
-        });
-        version.values().forEach((field, value) -> {
-            if (!own.contains(field)) {
-                current.set(field, value);
-            }
-        });
+        Set<String> fields = new LinkedHashSet<>(current.values().keySet());
+        fields.addAll(version.values().keySet());
+        fields.removeAll(Arrays.asList("id", "boid", "iscurrentversion"));
+        fields.forEach(field -> current.set(field, version.values().get(field)));
         Store.save(current);
     }
 

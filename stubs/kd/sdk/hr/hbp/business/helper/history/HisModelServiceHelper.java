@@ -9,12 +9,12 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.operation.OperationServiceImpl;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.model.history.param.HisDeleteParam;
 import kd.hr.hbp.common.model.history.param.HisDeleteReturnData;
 import kd.hr.hbp.common.model.history.param.HisReviseParam;
 import kd.hr.hbp.common.model.history.param.HisReviseReturnData;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Recorder;
 import standin.Store;
 
@@ -38,10 +38,12 @@ public class HisModelServiceHelper {
             // as for a new version: one in effect today (datastatus 1, bsed <= today <= bsled) is written onto the current row
             Date bsed = row.getDate("bsed");
             Date bsled = row.getDate("bsled");
-            DynamicObject current = Store.load(row.getDataEntityType().getName(), row.getLong("boid"));
-            if (current != null && row.getLong("boid") != row.getLong("id") && "1".equals(row.getString("datastatus"))
+            if (row.getLong("boid") != row.getLong("id") && "1".equals(row.getString("datastatus"))
                 && bsed != null && !bsed.after(today) && bsled != null && !bsled.before(today)) {
-                OperationServiceImpl.toCurrent(row, current);
+                DynamicObject current = Store.load(row.getDataEntityType().getName(), row.getLong("boid"));
+                if (current != null) {
+                    OperationServiceImpl.toCurrent(row, current);
+                }
             }
         }
         Recorder.record("hismodel", "reviseVersions " + stored.size() + " version(s)");
