@@ -178,7 +178,7 @@ public class TerminationAfterEffectEventServicePlugin implements IEventServicePl
 
         @Override
         public void customBizSync(List<DynamicObject> dataEntities, Object... objects) {
-            // If quitInvalidContract or abandonSignProcess throws, the exception leaves forEach,
+            // If abandonSignProcess throws, the exception leaves forEach,
             // so later bills are not processed and the current bill receives no status here.
             dataEntities.forEach(dataEntity -> {
                 // 构建终止合同相关参数
@@ -244,12 +244,11 @@ public class TerminationAfterEffectEventServicePlugin implements IEventServicePl
         } catch (Exception exp) {
             LOG.error("TerminationAfterEffectEventServicePlugin.quitInvalidContract error.", exp);
             // The rollback is marked before finally closes the handle. The failure entries are
-            // written, but the exception is rethrown, so callers never receive a map with SUCCESS
-            // set to false.
+            // written and the map is returned, so callers receive SUCCESS set to false.
             txHandle.markRollback();
             result.put(SUCCESS, Boolean.FALSE);
             result.put(MSG, exp.getMessage());
-            throw exp;
+            return result;
         } finally {
             txHandle.close();
         }

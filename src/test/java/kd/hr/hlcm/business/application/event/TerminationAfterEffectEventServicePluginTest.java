@@ -45,4 +45,13 @@ public class TerminationAfterEffectEventServicePluginTest {
         Host.start(data, "event", PLUGIN, "7002");
         assertEquals("sync_sign_s", Store.load("hdm_transferbill", 6002L).getString("syncstatus"));
     }
+
+    @Test
+    public void failedInvalidationMarksTheBillFailedAndGoesOn() throws Exception {
+        JSONObject data = Jobs.data("h22");
+        data.getJSONArray("hdm_quitapply").getJSONObject(0).remove("b_effectivedate");
+        Host.start(data, "event", PLUGIN, "7001,7002,7003");
+        assertEquals("sync_sign_f", Store.load("hdm_quitapply", 6001L).getString("syncstatus"));
+        assertEquals("2", Store.load("hlcm_contractsource", 8003L).getString("contractstatus"));
+    }
 }
