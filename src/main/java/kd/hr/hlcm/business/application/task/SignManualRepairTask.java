@@ -23,11 +23,12 @@ public class SignManualRepairTask extends AbstractTask {
 	private static final Log LOGGER = LogFactory.getLog(SignManualRepairTask.class);
 
 	public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
-		String contractNum = String.valueOf(map.get("contractNum"));
+		String contractNum = map.get("contractNum") == null ? "" : String.valueOf(map.get("contractNum"));
 		String signPeriod = String.valueOf(map.get("signPeriod"));
-		// An empty number is only logged; the code goes on to the dispatch below.
+		// An empty number is logged and nothing is dispatched.
 		if (HRStringUtils.isEmpty(contractNum)) {
 			LOGGER.info("contractNum.is.empty..");
+			return;
 		}
 		// "1" calls the employee signNotify, "2" calls companySignNotify, and any other value
 		// sends nothing.

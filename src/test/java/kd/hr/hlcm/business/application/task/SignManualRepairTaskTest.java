@@ -18,5 +18,8 @@ public class SignManualRepairTaskTest {
         assertEquals(Collections.singletonList("hlcm: IHLCMEContractNotifyService.companySignNotify[HT-001]"), Recorder.lines());
         Jobs.run("h7", "task", SignManualRepairTask.class.getName(), "contractNum=HT-001", "signPeriod=3");
         assertEquals(Collections.emptyList(), Recorder.lines());
+        // without a contract number nothing is sent
+        Jobs.run("h7", "task", SignManualRepairTask.class.getName(), "signPeriod=1");
+        assertEquals(Collections.emptyList(), Recorder.lines());
     }
 }
