@@ -70,9 +70,13 @@ public class ContractStatusTask extends AbstractTask {
         DBRoute route = DBRoute.of(routeKey);
         DataSet dataSet = DB.queryDataSet("refresh_text_his", route, sql);
         List<Object[]> params = Lists.newArrayListWithCapacity(10);
-        while(dataSet.hasNext()) {
-            Row row = dataSet.next();
-            params.add(new Object[]{row.getLong("fvid"), row.getLong("fentryid")});
+        try {
+            while(dataSet.hasNext()) {
+                Row row = dataSet.next();
+                params.add(new Object[]{row.getLong("fvid"), row.getLong("fentryid")});
+            }
+        } finally {
+            dataSet.close();
         }
         // With no rows to fix, the batch update is skipped.
         if(params.isEmpty()){
