@@ -64,8 +64,8 @@ public class ContractApplyRepository {
 
         // 已存在合同申请单的人员
         QFilter personIdQFilter = new QFilter("employee.id", QCP.in, originalPersonIdList);
-        // Only employee.id is read, one row per bill, so an employee with several bills appears
-        // more than once in existContractApplyPersonIds.
+        // Only employee.id is read, one row per bill; transferDymsToEmployeeIdList keeps each
+        // employee once.
         DynamicObject[] existContractApplys = SERVICE_HELPER.query("employee.id", new QFilter[]{personIdQFilter});
         existContractApplyPersonIds = transferDymsToEmployeeIdList(existContractApplys);
         // Employees from the input who have no bill at all form the first group.
@@ -139,18 +139,17 @@ public class ContractApplyRepository {
      */
     public DynamicObject[] getEmployeeLatestTerminateContractApplys(List employeeIds) {
         QFilter employeeIdQFilter2 = new QFilter("employee.id", QCP.in, employeeIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", QCP.equals, "3");
         String orderBy = "id desc";
         // Sorting by id descending makes the first row seen for each employee the one with the
         // largest id.
-        DynamicObject[] originArray = SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter2, toCommitQFilter},orderBy);
+        DynamicObject[] originArray = SERVICE_HELPER.query("employee.id,handlestatus", new QFilter[]{employeeIdQFilter2},orderBy);
         List<DynamicObject> result = new ArrayList<>();
         Set employeeIdSet = new HashSet<>();
         // 每个人员只保留id最大的一条
         Arrays.stream(originArray).forEach(dynamicObject -> {
             // Set.add returns false for an employee already seen, which drops every later row with
             // a smaller id.
-            if(employeeIdSet.add(dynamicObject.get("employee.id"))){
+            if(employeeIdSet.add(dynamicObject.get("employee.id")) && "3".equals(dynamicObject.getString("handlestatus"))){
                 result.add(dynamicObject);
             }
         });
@@ -170,7 +169,7 @@ public class ContractApplyRepository {
     }
 
     private List<Object> transferDymsToEmployeeIdList(DynamicObject[] toCommitContractApplys) {
-        return Arrays.stream(toCommitContractApplys).map(dynamicObject -> dynamicObject.get("employee.id")).collect(Collectors.toList());
+        return Arrays.stream(toCommitContractApplys).map(dynamicObject -> dynamicObject.get("employee.id")).distinct().collect(Collectors.toList());
     }
 
     /**
