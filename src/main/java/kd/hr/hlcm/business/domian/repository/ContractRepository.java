@@ -116,7 +116,7 @@ public class ContractRepository {
 
     DynamicObject[] tempContracts =
         fileHelper.query(
-            "employee,protocoltype,empnumber,orgrelseq,assignment.id,postype.id,signstatus,startdate,ermanorg,adminororg,ermanperorg, id",
+            "employee,protocoltype,empnumber,orgrelseq,assignment.id,postype.id,signstatus,startdate,ermanorg,adminororg,ermanperorg, id,number,name",
             new QFilter[] {currentVersionFilter, noEffectStatusFilter, protocolTypeFilter});
 
     // 同一个员工、同一个业务角色、同一个类型(劳动合同or用工协议)，取最新的合同
