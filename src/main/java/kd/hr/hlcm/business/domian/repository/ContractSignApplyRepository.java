@@ -248,7 +248,7 @@ public class ContractSignApplyRepository {
         final List<DynamicObject> applyObjects = Arrays.asList(
                 applyHelper.query("ermanorg,billno,protocoltype,billstatus,handlestatus,postype,businesstype,employee.id", new QFilter[]{personFilter}));
         final List<DynamicObject> contractObjects = Arrays.asList(
-                contractHelper.query("protocoltype,contractstatus,iscurrentversion,postype,signstatus,startdate,planenddate,number,businesstype,employee.id", new QFilter[]{personFilter, versionFilter}));
+                contractHelper.query("protocoltype,contractstatus,iscurrentversion,postype,signstatus,startdate,planenddate,enddate,lastplanenddate,number,businesstype,employee.id", new QFilter[]{personFilter, versionFilter}));
 
         Map<String, Object> erManFileInfo = new HashMap<>();
         // Post type comes from the primary assignment relation. It is an empty string when there
@@ -2886,6 +2886,7 @@ public class ContractSignApplyRepository {
             QFilter applyFilter = new QFilter("contractnumber", "=", contractNumber);
             QFilter businessTypeFilter = new QFilter("businesstype", "not in", new String[]{BusinessTypeEnum.CANCEL.getCombKey(), BusinessTypeEnum.STOP.getCombKey()});
             applyFilter.and(businessTypeFilter);
+            applyFilter.and(new QFilter("id", "!=", dataEntity.getLong("id")));
             // Only one matching application is read; it counts as a duplicate when its id differs
             // from this bill's id.
             DynamicObject dynamicObject = CONTRACT_APPLY_HELPER.queryOne("id", applyFilter);
@@ -2972,14 +2973,15 @@ public class ContractSignApplyRepository {
         if (dyContractNumberArray == null || dyContractNumberArray.length == 0) {
             contractNumberAndIdMap = new HashMap<>();
         }else {
-            // Maps number to application id, keeping the first row on duplicates.
+            // Maps number to application id; a number held by several applications maps to -1,
+            // which matches no bill, so each of them is reported.
             contractNumberAndIdMap = Arrays.stream(
                     dyContractNumberArray
             ).collect(
                     Collectors.toMap(
                             dy -> dy.getString("contractnumber"),
                             dy -> dy.getLong("id"),
-                            (v1, v2) -> v1
+                            (v1, v2) -> v1.equals(v2) ? v1 : -1L
                     )
             );
         }
@@ -2995,7 +2997,7 @@ public class ContractSignApplyRepository {
                             Collectors.toMap(
                                     dy -> dy.getString("entryentity.entrycontractnumber"),
                                     dy -> dy.getLong("id"),
-                                    (v1, v2) -> v1
+                                    (v1, v2) -> v1.equals(v2) ? v1 : -1L
                             )
                     )
             );

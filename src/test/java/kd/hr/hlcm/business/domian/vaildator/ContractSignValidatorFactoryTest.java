@@ -9,7 +9,11 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import standin.Host;
 import standin.Jobs;
 import standin.Recorder;
 
@@ -43,5 +47,15 @@ public class ContractSignValidatorFactoryTest {
     public void renewalEndingBeforeItStartsGetsTheDateMessage() throws Exception {
         assertEquals("合同开始日期应早于或等于合同结束日期。",
                 Jobs.run("l4", "call", FACTORY, "getManualValidatorHolder.startValidate", "@hlcm_contractapplyrenew:4311"));
+    }
+
+    @Test
+    public void renewalWhoseNumberAnotherApplicationHoldsGetsTheNumberMessage() throws Exception {
+        JSONObject data = Jobs.data("l4");
+        // the bill's own row comes first, as the other application is what must be found
+        data.getJSONArray("hlcm_contractapplyrenew").add(JSON.parseObject(
+                "{\"id\": 4312, \"billno\": \"XQ-4312\", \"protocoltype\": \"1\", \"businesstype\": \"2\", \"contractnumber\": \"HT-4311\"}"));
+        assertEquals("合同编号“HT-4311”系统中已存在，请修改。",
+                Host.start(data, "call", FACTORY, "getManualValidatorHolder.startValidate", "@hlcm_contractapplyrenew:4311"));
     }
 }
