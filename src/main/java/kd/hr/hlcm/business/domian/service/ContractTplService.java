@@ -67,6 +67,9 @@ public class ContractTplService {
         // Passing false as the third flag turns the generated link into a preview.do link; the
         // current entryentity row selects which contract is shown.
         String attachmentUrl = getPreviewOrDownloadUrl(true, dataModel.getEntryCurrentRowIndex("entryentity"),false,view,dataModel);
+        if(HRStringUtils.isEmpty(attachmentUrl)){
+            return;
+        }
         String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
         view.openUrl(previewRealUrl);
     }

@@ -46,5 +46,7 @@ public class ContractTplServiceTest {
         row.set("contracttemplate", null);
         ContractTplService.contractdownload(view, view.getModel());
         assertEquals(Collections.emptyList(), Recorder.lines());
+        ContractTplService.contractpreview(view, view.getModel());
+        assertEquals(Collections.emptyList(), Recorder.lines());
     }
 }
