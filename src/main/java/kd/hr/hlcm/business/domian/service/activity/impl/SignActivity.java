@@ -656,9 +656,10 @@ public class SignActivity implements ISignActivity {
                 // 强制放弃流程
                 managementService.abandonProInstance(procInstId);
             } catch (final Exception exp) {
-                // Unlike the task branch, a failure while abandoning the process is logged and
-                // swallowed, so the success log below still runs.
+                // As in the task branch, a failure while abandoning the process is logged and
+                // rethrown as a system error, so the success log below is skipped.
                 LOGGER.error("abandonForce businessKey|{} error", businessKey, exp);
+                throw new KDException(exp, BosErrorCode.systemError);
             }
         }
         LOGGER.info("abandonForce businessKey|{} success", businessKey);
