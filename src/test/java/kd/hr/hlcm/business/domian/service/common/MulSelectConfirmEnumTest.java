@@ -76,7 +76,8 @@ public class MulSelectConfirmEnumTest {
         String comp = "检测到当前活动状态存在异常，不可操作完成签署。";
         assertEquals("null|null|null|" + begin + "|" + begin, check("beginsign"));
         assertEquals(company + "|" + company + "|" + company + "|null|" + company, check("companysign"));
-        assertEquals("仅支持对活动状态等于待确认或者待签署的员工发起签署提醒。|-|null|-|-", check("remindsign"));
+        String remind = "仅支持对活动状态等于待确认或者待签署的员工发起签署提醒。";
+        assertEquals(remind + "|null|null|" + remind + "|" + remind, check("remindsign"));
         assertEquals(comp + "|" + comp + "|" + comp + "|" + comp + "|null", check("compsign"));
 
         String[] keys = {"beginsign", "companysign", "remindsign", "compsign"};

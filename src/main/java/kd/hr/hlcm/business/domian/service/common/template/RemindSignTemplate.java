@@ -88,12 +88,9 @@ public class RemindSignTemplate implements MulSelectConfirmTemplate {
             QFilter filter = new QFilter("activityins", "=", activityInsId);
             DynamicObject activity =
                 CommonRepository.queryOne("hlcm_electric_esignlist", "id,processstatus", new QFilter[] {filter});
-            // Without an e-sign list row the lambda returns early, so that bill gets no entry at
-            // all, unlike a passing bill, which gets a null value.
-            if(activity == null){
-                return;
-            }
-            String processStatus = activity.getString("processstatus");
+            // Without an e-sign list row the process status is treated as absent, so the bill is
+            // judged by its activity status alone.
+            String processStatus = activity == null ? null : activity.getString("processstatus");
             boolean toBeSign = ActivityStatusEnum.E_P_TO_SIGN == activityStatusEnum;
             boolean isProcessing = ProcessStatusEnum.PROCESSING.getValue().equals(processStatus);
             // A reminder is allowed when the activity is E_P_TO_SIGN and the e-sign row is
