@@ -127,6 +127,7 @@ public abstract class AbstractContractService {
             companyIds.add((Long) erManFileInfo.get("company_id"));
             positionIds.add((Long) erManFileInfo.get("position_id"));
             jobIds.add((Long) erManFileInfo.get("job_id"));
+            employeeIds.add((Long) erManFileInfo.get("employee_id"));
 
         });
 
