@@ -389,7 +389,7 @@ public class AttachmentUtils {
                 }
                 for (DynamicObject entryRow : dys) {
                     if (Objects.equals(ContractTypeCatEnum.CON.getPkId(), entryRow.getLong("entrycontracttype.group.id"))
-                            && Objects.equals(ContractTypeCatEnum.EMP.getPkId(), entryRow.getLong("entrycontracttype.group.id"))) {
+                            || Objects.equals(ContractTypeCatEnum.EMP.getPkId(), entryRow.getLong("entrycontracttype.group.id"))) {
                         continue;
                     }
                     DynamicObject contract = contractMap.get(entryRow.get("entrycontractnumber"));

@@ -682,7 +682,7 @@ public class ContractHisHelper {
     public void dealWithOtherAttachField(Map<String, Object> attachMap, DynamicObject entryRow, long contractId, String formId, String number) {
         if (entryRow != null
                 && (!Objects.equals(ContractTypeCatEnum.CON.getPkId(), entryRow.getLong("entrycontracttype.group.id"))
-                || !Objects.equals(ContractTypeCatEnum.EMP.getPkId(), entryRow.getLong("entrycontracttype.group.id")))) {
+                && !Objects.equals(ContractTypeCatEnum.EMP.getPkId(), entryRow.getLong("entrycontracttype.group.id")))) {
             DynamicObjectCollection atts = entryRow.getDynamicObjectCollection("entryattachment");
             if (!CollectionUtils.isEmpty(atts)) {
                 List<Map<String, Object>> attachDataList = new ArrayList<>(10);
@@ -835,6 +835,8 @@ public class ContractHisHelper {
         HrApiResponse<HisDeleteReturnData> response = HisModelServiceHelper.deleteBo(hisDeleteParam);
         if ("200".equals(response.getCode())) {
             SyncContractToHrpiInfoHelper.syncDeleteContractInfo(hisDyns);
+        } else {
+            throw new KDBizException(response.getErrorMessage());
         }
     }
 
