@@ -73,7 +73,10 @@ public class LatestContractHelper {
                 .collect(Collectors.groupingBy(e -> e.getLong("employee.id")));
 
         groupNewContractDy.forEach((employeeId,newContractDys)->{
-            List<DynamicObject> mergeDyList = new ArrayList<>(newContractDys);
+            List<DynamicObject> mergeDyList = newContractDys.stream()
+                    .filter(d -> !HRStringUtils.equals(d.getString("protocoltype"),ProtocolTypeEnum.FS.getCombKey()) &&
+                            !HRStringUtils.equals(d.getString("signstatus"),ContractFileSignStatusEnum.DISCARD_SIGNED.getCombKey()))
+                    .collect(Collectors.toCollection(ArrayList::new));
             // An employee with no stored contract is ranked on the new records alone.
             List<DynamicObject> dbContractDys = groupDbContractDy.getOrDefault(employeeId,new ArrayList<>());
             mergeDyList.addAll(dbContractDys);
@@ -85,9 +88,8 @@ public class LatestContractHelper {
                 //FS类协议、作废签署的合同 直接不标识
                 boolean equals = HRStringUtils.equals(newContractDy.getString("protocoltype"),ProtocolTypeEnum.FS.getCombKey()) ||
                         HRStringUtils.equals(newContractDy.getString("signstatus"),ContractFileSignStatusEnum.DISCARD_SIGNED.getCombKey());
-                // FS and discard-signed records may still have been chosen as the maximum, because
-                // the merge list keeps them. In that case no record of the batch gets true for
-                // that employee.
+                // FS and discard-signed records are left out of the merge list, so they are never
+                // chosen as the maximum and are simply set to false here.
                 if (equals){
                     newContractDy.set("islatest",false);
                 }else{

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Collections;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hlcm.business.domian.service.hismodel.IContractHisModel;
+import standin.Host;
 import standin.Jobs;
 import standin.Recorder;
 import standin.Store;
@@ -79,5 +84,17 @@ public class ContractHisModelTest {
             }
         }
         assertEquals(0, Recorder.lines().size());
+    }
+
+    @Test
+    public void anFsProtocolStartingLaterLeavesTheLatestFlagToTheNewContract() throws Exception {
+        JSONObject data = Jobs.data("l6");
+        data.put("hlcm_contractapplynew", JSON.parseArray("[{\"id\": 3101, \"billno\": \"B-3101\", \"contractnumber\": \"HT-101\", "
+            + "\"protocoltype\": \"1\", \"businesstype\": \"1\", \"signway\": \"1\", \"employee\": {\"id\": 1009}, \"startdate\": \"2025-01-01\"}]"));
+        data.put("hlcm_otheragreements", JSON.parseArray("[{\"id\": 3102, \"billno\": \"B-3102\", \"contractnumber\": \"FS-102\", "
+            + "\"protocoltype\": \"3\", \"businesstype\": \"1\", \"signway\": \"1\", \"employee\": {\"id\": 1009}, \"startdate\": \"2026-01-01\"}]"));
+        Host.start(data, "call", MODEL, "hisVersionChange", "[\"@hlcm_contractapplynew:3101\",\"@hlcm_otheragreements:3102\"]");
+        assertEquals("FS-102 false, HT-101 true", Jobs.rows("hlcm_contractsource", new QFilter("employee", "=", 1009L)).stream()
+            .map(row -> row.getString("number") + " " + row.get("islatest")).sorted().collect(Collectors.joining(", ")));
     }
 }
