@@ -482,12 +482,12 @@ public class AttachmentUtils {
      * @return 附件上传uid
      */
     private static StringBuffer getUid() {
-        // Builds rc-upload-, the current time in milliseconds, a dash and a random digit from 1 to
-        // 9, because nextInt(1, 10) excludes 10; e.g. rc-upload-<millis>-7.
+        // Builds rc-upload-, the current time in milliseconds, a dash and a random positive int,
+        // so uids made in the same millisecond stay distinct; e.g. rc-upload-<millis>-7.
         StringBuffer uid = new StringBuffer("rc-upload-");
         uid.append(new Date().getTime());
         uid.append("-");
-        int index = RandomUtils.nextInt(1, 10);
+        int index = RandomUtils.nextInt(1, Integer.MAX_VALUE);
         uid.append(index);
         return uid;
     }

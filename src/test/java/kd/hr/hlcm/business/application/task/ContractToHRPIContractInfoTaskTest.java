@@ -8,7 +8,10 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.orm.query.QFilter;
+import standin.Host;
 import standin.Jobs;
 
 public class ContractToHRPIContractInfoTaskTest {
@@ -22,5 +25,14 @@ public class ContractToHRPIContractInfoTaskTest {
         List<String> files = Jobs.rows("bos_attachment", new QFilter("fbilltype", "=", "hrpi_contractinfo")).stream()
                 .map(dy -> dy.getString("finterid") + " " + dy.getString("fattachmentname")).sorted().collect(Collectors.toList());
         assertEquals(Arrays.asList(newInfo + " HT-201.pdf", "301 HT-202.pdf"), files);
+    }
+
+    @Test
+    public void skipsAttachmentWithoutSize() throws Exception {
+        JSONObject data = Jobs.data("h4");
+        data.getJSONArray("bos_attachment").getJSONObject(0).put("fattachmentsize", "");
+        Host.start(data, "task", ContractToHRPIContractInfoTask.class.getName());
+        assertEquals(0, Jobs.rows("bos_attachment", new QFilter("fbilltype", "=", "hrpi_contractinfo"),
+                new QFilter("fattachmentname", "=", "HT-201.pdf")).size());
     }
 }

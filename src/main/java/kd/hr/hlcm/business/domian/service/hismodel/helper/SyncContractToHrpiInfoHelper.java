@@ -128,7 +128,7 @@ public class SyncContractToHrpiInfoHelper {
             String preSignDocUrl = col.getString("presigndocurl");
             QFilter filter = new QFilter("ffileid", "=", preSignDocUrl);
             // Limits the attachment lookup to rows that carry a size value.
-            QFilter sizeFilter = new QFilter("fattachmentsize", "!=", "").or(new QFilter("fattachmentsize", "!=", null));
+            QFilter sizeFilter = new QFilter("fattachmentsize", "!=", "").and(new QFilter("fattachmentsize", "!=", null));
             DynamicObject[] dys = helper.load("fattachmentsize,fattachmentname,fextname", new QFilter[]{filter, sizeFilter});
 
             // A document with no attachment row is logged and skipped, so the other rows are still
@@ -177,9 +177,9 @@ public class SyncContractToHrpiInfoHelper {
         uid.append(new Date().getTime());
         uid.append("-");
         SecureRandom secureRandom = new SecureRandom();
-        // Example: the uid looks like rc-upload-<current millis>-7. The suffix is always between 1
-        // and 10, so two uids made in the same millisecond can collide.
-        int index = secureRandom.nextInt(10) + 1;
+        // Example: the uid looks like rc-upload-<current millis>-7. The suffix is a random positive
+        // int, so uids made in the same millisecond stay distinct.
+        int index = secureRandom.nextInt(Integer.MAX_VALUE) + 1;
         uid.append(index);
         return uid.toString();
     }
