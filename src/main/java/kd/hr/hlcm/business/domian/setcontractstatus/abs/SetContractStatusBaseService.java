@@ -62,7 +62,7 @@ public abstract class SetContractStatusBaseService {
         // Only a response code of "200" counts as success; any other code raises KDBizException
         // carrying the response's error message.
         if (!HRStringUtils.equals("200", response.getCode())) {
-            LOGGER.error("updateContractStatus error.", response.getErrorMessage());
+            LOGGER.error("updateContractStatus error. {}", response.getErrorMessage());
             throw new KDBizException(response.getErrorMessage());
         }
     }

@@ -382,10 +382,12 @@ public class ContractHisModel implements IContractHisModel {
         HisReviseParam hisReviseParam = new HisReviseParam();
         hisReviseParam.setEntityNumber("hlcm_contractsource");
         hisReviseParam.setDataList(reviseDyList);
-        // The revise result is only logged, so a failed revision does not stop the rest of the
-        // rollback.
+        // The revise result is logged, and a failed revision stops the rest of the rollback.
         HrApiResponse<HisReviseReturnData> result = HisModelServiceHelper.reviseVersions(hisReviseParam);
         LOG.info("reviseVersions result：{}", result.isSuccess());
+        if (!result.isSuccess()) {
+            throw new KDBizException(result.getErrorMessage());
+        }
     }
 
     /**
@@ -402,7 +404,7 @@ public class ContractHisModel implements IContractHisModel {
         // A non-200 response throws, so callers never reach the latest-contract refresh after a
         // failed save.
         if (!HRStringUtils.equals("200", response.getCode())) {
-            LOG.error("callHisModel error.", response.getErrorMessage());
+            LOG.error("callHisModel error. {}", response.getErrorMessage());
             throw new KDBizException(response.getErrorMessage());
         }
 
