@@ -113,7 +113,7 @@ public class DevConfigServiceImpl implements IDevConfigService {
         Map<Long, String> idNameMap = Stream.of(LabRelTypeEnum.values())
                 .collect(Collectors.toMap(LabRelTypeEnum::getCombKey, type -> type.getDesc().loadKDString(), (k1, k2) -> k1));
         List<String> names = Lists.newArrayListWithCapacity(idNameMap.size());
-        conLaborTypes.forEach(conLaborType -> names.add(idNameMap.get(conLaborType)));
+        conLaborTypes.stream().filter(idNameMap::containsKey).forEach(conLaborType -> names.add(idNameMap.get(conLaborType)));
         // Names follow the iteration order of the given set and are joined with a slash; an empty
         // set gives an empty string.
         return String.join("/", names);

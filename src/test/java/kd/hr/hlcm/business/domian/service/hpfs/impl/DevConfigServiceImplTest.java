@@ -19,6 +19,6 @@ public class DevConfigServiceImplTest {
         assertEquals("[1010, 1020]", new TreeSet<Object>((java.util.Set<?>) con).toString());
         assertEquals("[1020, 1030]", new TreeSet<>(IDevConfigService.getInstance().parseYgLaborTypes()).toString());
         assertEquals("hpfs: IDevParamConfigService.queryBusinessValueByBusinessKey[hlcm_yg_laborreltypecls]", Recorder.lines().get(1));
-        assertEquals("雇佣/外包", IDevConfigService.getInstance().parseConLaborName(new LinkedHashSet<>(Arrays.asList(1010L, 1030L))));
+        assertEquals("雇佣/外包", IDevConfigService.getInstance().parseConLaborName(new LinkedHashSet<>(Arrays.asList(1010L, 1040L, 1030L))));
     }
 }
