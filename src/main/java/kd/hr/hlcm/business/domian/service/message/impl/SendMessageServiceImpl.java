@@ -60,8 +60,8 @@ public class SendMessageServiceImpl implements ISendMessageService {
 
     /**
      * Sends the in-app message first and the SMS second, both for one sign bill. Only the lookup
-     * phase is wrapped, so a failure there stops both sends. userIds must hold at least one id,
-     * because the SMS step reads userIds.get(0) outside the try block.
+     * phase is wrapped, so a failure there stops both sends; an employee with no enabled user
+     * fails that phase too, so the SMS step always has userIds.get(0).
      */
     @Override
 
@@ -89,6 +89,9 @@ public class SendMessageServiceImpl implements ISendMessageService {
             String empNumber = signBillDy.getString("empnumber");
             //2.发送消息时需要账号id
             userIds = BosUserRepository.getBosUserIds(Lists.newArrayList(empNumber));
+            if (userIds == null || userIds.isEmpty()) {
+                throw new KDBizException(ResManager.loadKDString("获取发送消息的用户信息失败。", "SendMessageServiceImpl_0", "hr-hlcm-business"));
+            }
         } catch (Exception exception) {
             // Any exception from the query, URL building or user lookup becomes the same localized
             // "user info" business error, and the original cause stays only in the log.
@@ -260,8 +263,8 @@ public class SendMessageServiceImpl implements ISendMessageService {
         }
         DynamicObject[] signBillDyColl = null;
         Map<String,Long> bosUserMap = null;
-        // Keys are sign bill ids, so each bill yields exactly one reminder even when several bills
-        // share an employee.
+        // Keys are sign bill ids, so each bill whose employee has an enabled user yields exactly one
+        // reminder even when several bills share an employee.
         Map<Long,String> signBillId2EmpNumberMap = new HashMap<>(16);
         QFilter qFilter = new QFilter("id", "in",  signBillIdList);
         signBillDyColl = CommonRepository.queryDynamicObjectByFilters("hlcm_contractapplybase",
@@ -303,8 +306,12 @@ public class SendMessageServiceImpl implements ISendMessageService {
         for (Map.Entry<Long, String> entry : signBillId2EmpNumberMap.entrySet()) {
             Long signBillId = entry.getKey();
             String empNumber = entry.getValue();
-            // The lookup returns null for an employee with no enabled user account.
+            // The lookup returns null for an employee with no enabled user account; such a bill is
+            // skipped and gets no reminder.
             Long userId = bosUserMap.get(empNumber);
+            if (userId == null) {
+                continue;
+            }
             //动态拼接发送的移动端的地址
             String mobContentUrl = UrlService.getDomainContextUrl() + String.format(Locale.ROOT,
                     "/mobile.html?form=%s&id=%s", "hlcm_signinitialization", signBillId)

@@ -9,8 +9,12 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.exception.KDBizException;
 import kd.hr.hlcm.business.domian.service.message.ISendMessageService;
+import standin.Host;
 import standin.Jobs;
 import standin.Recorder;
 
@@ -35,14 +39,18 @@ public class SendMessageServiceImplTest {
 
     @Test
     public void billsWithoutAUserOrRecipientsSendNothing() throws Exception {
-        Jobs.run("l8", "call", ISendMessageService.class.getName(), "urgeSignMessage", "[3002]");
+        JSONObject data = Jobs.data("l8");
+        data.getJSONArray("hlcm_contractapplynew").add(JSON.parseObject("{\"id\":3003,\"contractnumber\":\"HT-003\",\"empnumber\":\"E003\"}"));
+        Host.start(data, "call", ISendMessageService.class.getName(), "urgeSignMessage", "[3002,3003]");
         ISendMessageService.getInstance().sendMessage(3001L, Collections.emptyList(), null, null);
         assertEquals(0, Recorder.lines().size());
-        try {
-            ISendMessageService.getInstance().beginSignSendMessage(3009L);
-            fail();
-        } catch (KDBizException e) {
-            assertEquals("获取发送消息的用户信息失败。", e.getMessage());
+        for (long billId : new long[]{3009L, 3003L}) {
+            try {
+                ISendMessageService.getInstance().beginSignSendMessage(billId);
+                fail();
+            } catch (KDBizException e) {
+                assertEquals("获取发送消息的用户信息失败。", e.getMessage());
+            }
         }
     }
 }
