@@ -1,5 +1,5 @@
 // Stand-in for the host platform's data entity: a map of property to value with typed getters.
-// get("a.b") and getDynamicObjectCollection("a.b") walk references when no key "a.b" is held, and "a_id" reads (and sets) the id of reference a.
+// get("a.b") and getDynamicObjectCollection("a.b") walk references when no key "a.b" is held, and "a_id" reads (and sets) the id of reference a, and counts as a property where a is one.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 
 public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
@@ -39,7 +40,8 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public boolean containsProperty(String name) {
-        return values.containsKey(name) || type.getProperties().containsKey(name);
+        return values.containsKey(name) || type.getProperties().containsKey(name)
+                || name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp;
     }
 
     public Object getPkValue() {

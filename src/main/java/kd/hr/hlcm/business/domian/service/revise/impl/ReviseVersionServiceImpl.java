@@ -190,7 +190,8 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
                 reviseInfo.forEach((property, value) -> {
                     switch (property) {
                         case "boid":
-                            // 过滤boid
+                        case "id":
+                            // 过滤boid、id
                             break;
                         case "signedcompany":
                             setHis(reviseDy, property, value, companyIdHisMap);
@@ -205,10 +206,17 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
                             setHis(reviseDy, property, value, jobIdHisMap);
                             break;
                         default:
-                            // The old value is read from the property name plus "_id"; for
-                            // example, "contracttype" reads "contracttype_id".
-                            Object originalValue = reviseDy.get(String.format(Locale.ROOT,
-                                    "%s_id", property));
+                            // A key that the version does not hold, such as the entry field
+                            // texthis, is left alone.
+                            if (!reviseDy.containsProperty(property)) {
+                                break;
+                            }
+                            // The old value is read from the property name plus "_id" when that
+                            // property exists; for example, "contracttype" reads
+                            // "contracttype_id". Other fields are read by their own name.
+                            String idProperty = String.format(Locale.ROOT, "%s_id", property);
+                            Object originalValue = reviseDy.containsProperty(idProperty)
+                                    ? reviseDy.get(idProperty) : reviseDy.get(property);
                             // A null or 0L value means leave the field alone. Equal values are
                             // skipped so that untouched fields do not mark the object dirty. For
                             // example, original 300L with value 300L is skipped, while value 301L
@@ -244,14 +252,14 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
      */
     private void setHis(DynamicObject reviseDy, String property, Object value,
                         Map<Long, Long> hisMap) {
-        // Reads the old value from the same "_id" key as the default branch in reviseVersion.
+        // Reads the old value from the "_id" key, as the default branch does for reference fields.
         Object originalValue = reviseDy.get(String.format(Locale.ROOT, "%s_id", property));
         Long longValue = HRJSONUtils.getLongValOfCustomParam(value);
         // The mapped id is written, not the raw input. For example, value 10 with hisMap {10=900}
         // sets 900 unless the original is already 900.
         Long hisValue = hisMap.get(longValue);
-        // A mapped value of 0L is treated as "no change".
-        if (Objects.equals(0L, hisValue)) {
+        // A null or 0L mapped value is treated as "no change".
+        if (Objects.isNull(hisValue) || Objects.equals(0L, hisValue)) {
             // 当前字段无需要修改的内容
         } else if (Objects.equals(originalValue, hisValue)) {
             // 修改后的值与旧值一样，无需修改

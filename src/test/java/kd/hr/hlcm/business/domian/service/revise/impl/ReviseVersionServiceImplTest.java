@@ -51,4 +51,15 @@ public class ReviseVersionServiceImplTest {
             assertEquals("no match param", e.getMessage());
         }
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void wholeQueriedMapKeepsVersionIdsAndUnknownCompany() throws Exception {
+        List<Map<String, Object>> found = (List<Map<String, Object>>) Jobs.run("l10", "call", IReviseVersionService.class.getName(),
+            "queryContracts", "{\"empnumber\":[\"E001\"]}");
+        found.get(0).put("contracttype", 12L);
+        found.get(0).put("signedcompany", 999L);
+        IReviseVersionService.getInstance().reviseVersion(found);
+        assertEquals("11 6010|12 6010|12 6000", version(2001) + "|" + version(2002) + "|" + version(2003));
+    }
 }
