@@ -90,5 +90,10 @@ public class MulSelectConfirmEnumTest {
         assertEquals("4", Jobs.rows("hlcm_contractapplybase", new QFilter("id", "=", 105L)).get(0).getString("handlestatus"));
         assertEquals(company, check("companysign").split("\\|")[3]);
         assertTrue(check("compsign").endsWith("|检测到当前活动状态为已用印，不可操作完成签署。"));
+
+        DynamicObject activity = Jobs.rows("hlcm_activity", new QFilter("id", "=", 6005L)).get(0);
+        activity.set("processstatus", "4");
+        Store.save(activity);
+        assertTrue(check("compsign").endsWith("|" + comp));
     }
 }

@@ -304,6 +304,7 @@ public class SignManageServiceImpl implements ISignManageService {
     @Override
     public Map<Long, ActivityProcessStatusEnum> getActivityProcessStatusEnumMap(DynamicObject[] activities) {
         return Arrays.stream(activities)
+                .filter(activity -> this.getActivityProcessStatusEnum(activity) != null)
                 .collect(Collectors.toMap(
                         activity -> activity.getLong("signapply.id"),
                         this::getActivityProcessStatusEnum));
@@ -550,9 +551,9 @@ public class SignManageServiceImpl implements ISignManageService {
      */
     @Override
     public void empInfoConfirm(String id, DynamicObject dataEntity) {
-        TXHandle txHandle = TX.required();
         LOG.info("empInfoConfirm#id:{}", id);
         DynamicObject signBill = this.loadCurUserSignBill(id);
+        TXHandle txHandle = TX.required();
         try {
             signBill.set("cardtype", dataEntity.get("cardtype"));
             signBill.set("cardnumber", dataEntity.get("cardnumber"));
