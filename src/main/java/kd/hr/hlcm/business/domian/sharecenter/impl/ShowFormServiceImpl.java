@@ -375,6 +375,7 @@ public class ShowFormServiceImpl implements ShowFormService {
                         // 包含具体错误信息的详情
                         Map<Object, List<IOperateInfo>> operationInfoMap = allErrorOrValidateInfo
                                 .stream()
+                                .filter(info -> info.getPkValue() != null)
                                 .collect(Collectors.groupingBy(IOperateInfo::getPkValue));
                         // Only the last message per id is kept: an id reported with messages X and
                         // then Y maps to Y.
@@ -411,9 +412,10 @@ public class ShowFormServiceImpl implements ShowFormService {
                 }
             }
         } catch (Exception e) {
-            // Any exception marks every id failed with the exception's message.
+            // Any exception marks every id failed with the exception's message, or the
+            // failed-operation label when it has none.
             LOG.error("invoke operation error", e);
-            String message = e.getMessage();
+            String message = Objects.toString(e.getMessage(), getFailOperation());
             errorMap = Arrays.stream(pkValues).collect(Collectors.toMap(pkValue -> pkValue, pkValue -> message));
         }
         return errorMap;
