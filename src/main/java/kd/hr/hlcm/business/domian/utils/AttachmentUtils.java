@@ -344,9 +344,11 @@ public class AttachmentUtils {
                 if (SignWayEnum.PAPER.getCombKey().equals(signWay)) {
                     copyAttachment("paperattachment", "hlcm_papersign_comp", signBillId, "paperattachment", entityId, id);
                 }
-                // Runs once per matched contract and adds attachments to linked contracts found in
-                // contractMap.
-                handlePageLaborContractFsAttacth(signBill, contractMap);
+                // Runs once per matched contract, except for CANCEL bills which the old-contract
+                // step below handles, and adds attachments to linked contracts found in contractMap.
+                if (!BusinessTypeEnum.CANCEL.getCombKey().equals(signBill.getString("businesstype"))) {
+                    handlePageLaborContractFsAttacth(signBill, contractMap);
+                }
                 // 合同签署附件直接拷贝到目标实体中
                 AttachmentUtils.copyAttachment("attachmentpanel", null, signBillId, "attachmentpanel", entityId, id);
             }
@@ -363,7 +365,7 @@ public class AttachmentUtils {
                         ).contains(signBill.getString("businesstype"))
                 ).toArray(DynamicObject[]::new);
         // CANCEL and STOP bills also copy to their old contract; contractMap is passed along so
-        // the linked-contract handler runs again for these bills.
+        // the linked-contract handler runs here for CANCEL bills, which the loop above skips.
         signAttachmentToOldContract(contractMap, stopSignBills);
     }
 
