@@ -223,7 +223,7 @@ public class ContractPageLoadUtils {
             // copes with values that are not strings.
             String positionName = Optional.ofNullable(erManFileInfo.get("position")).orElseGet(() -> "").toString();
             String jobName = Optional.ofNullable(erManFileInfo.get("job")).orElseGet(() -> "").toString();
-            LabelOperateUtils.setLabelOrHideOther(view, positionName, "position", "positionvector");
+            LabelOperateUtils.setLabelOrHideOther(view, HRStringUtils.isEmpty(positionSliceField) ? positionName : positionSliceField, "position", "positionvector");
             LabelOperateUtils.setLabelOrHideOther(view, jobName, "job", "jobvector");
             String location = (String) erManFileInfo.get("location");
             LabelOperateUtils.setLabelOrHideOther(view, location, "baselocation", "baselocationvector");
