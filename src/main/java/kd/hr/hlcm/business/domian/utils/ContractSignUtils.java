@@ -1085,9 +1085,10 @@ public class ContractSignUtils {
         // 操作人员
         if("hlcm_empprotocolnew".equals(signBill.getDataEntityType().getName())) {
             // For employee protocol bills the operator is copied from the last row after
-            // insertion; other bills use the current user id.
+            // insertion, or is the current user id when that row has none; other bills use the
+            // current user id.
             DynamicObject bosUserDy = dys.get(dys.size() - 1).getDynamicObject("opperson");
-            conNewRow.set("opperson", bosUserDy);
+            conNewRow.set("opperson", bosUserDy != null ? bosUserDy : RequestContext.get().getCurrUserId());
         }else {
             conNewRow.set("opperson", RequestContext.get().getCurrUserId());
         }
