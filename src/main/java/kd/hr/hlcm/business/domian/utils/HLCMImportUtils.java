@@ -306,8 +306,8 @@ public class HLCMImportUtils {
      */
     public static DynamicObject[] getAllEmporgRelByInitParams(List<Map<String, Object>> importList) {
         // The rows are collapsed into four independent sets, so the pairing of employee with
-        // organization, position and job inside a row is not passed on. queryInitParam matches
-        // results back by employee number only; queryErManFile matches on all of them.
+        // organization, position and job inside a row is not passed on. queryInitParam and
+        // queryErManFile match results back against each row's numbers.
         Set<String> numberSet = new HashSet<>(importList.size());
         Set<String> positionNumberSet = new HashSet<>(importList.size());
         Set<String> jobNumberSet = new HashSet<>(importList.size());
@@ -392,10 +392,18 @@ public class HLCMImportUtils {
                     empposorgInfos.size());
             for (Map<String, Object> map : empposorgInfos) {
                 String number = (String)map.get("number");
-                // Matching is by employee number alone. Every param for that employee, whatever
-                // its organization, position or job, gets the first relation in sorted order, and
-                // later matches are dropped by putIfAbsent.
-                erManQueryParamList.stream().filter(erManQueryParam -> HRStringUtils.equals(number, erManQueryParam.getEmpNumber()))
+                // Matching is by employee number alone for a param without position and job, whose
+                // relation is the primary one. A param with a position or job also needs its
+                // organization and that position or job, as in queryErManFile. Each param gets the
+                // first matching relation in sorted order, and later matches are dropped by
+                // putIfAbsent.
+                erManQueryParamList.stream().filter(erManQueryParam -> HRStringUtils.equals(number, erManQueryParam.getEmpNumber())
+                        && (HRStringUtils.isEmpty(erManQueryParam.getPositionNumber()) && HRStringUtils.isEmpty(erManQueryParam.getJobNumber())
+                        || HRStringUtils.equals((String) map.get("adminorg"), erManQueryParam.getDepartmentNumber())
+                        && (HRStringUtils.isNotEmpty(erManQueryParam.getPositionNumber())
+                        && HRStringUtils.equals((String) map.get("position"), erManQueryParam.getPositionNumber())
+                        || HRStringUtils.isNotEmpty(erManQueryParam.getJobNumber())
+                        && HRStringUtils.equals((String) map.get("job"), erManQueryParam.getJobNumber()))))
                         .forEach(erManQueryParam -> {
                     // Only the assignment, labor-relation type class, hired flag and position type
                     // are carried over; the other map keys are not used here.

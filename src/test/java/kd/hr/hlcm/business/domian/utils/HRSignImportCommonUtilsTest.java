@@ -13,12 +13,14 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hlcm.common.entity.ErManQueryParam;
 import kd.hr.hlcm.common.entity.PersonInfo;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
+import standin.Host;
 import standin.Jobs;
 import standin.Recorder;
 import standin.Store;
@@ -45,6 +47,21 @@ public class HRSignImportCommonUtilsTest {
                         + new SimpleDateFormat("yyyy-MM-dd").format(person.getProbationendDate()));
         assertEquals(Collections.singletonList("impt: row log S1[4-4]: 存在重复数据，请调整。"),
                 Recorder.lines().stream().filter(line -> line.startsWith("impt")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void eachRowOfAnEmployeeWithTwoRelationsGetsTheAssignmentOfItsOwnOrganizationAndPosition() throws Exception {
+        JSONObject data = Jobs.data("l16");
+        data.getJSONArray("hrpi_assignment").add(JSON.parseObject("{id:1622,employee:{id:1601},company:{id:1651},org:{id:1662}}"));
+        data.getJSONArray("hrpi_empposorgrel").add(JSON.parseObject("{id:1612,employee:{id:1601,empnumber:'E1601',name:'赵六'},"
+                + "assignment:{id:1622},company:{id:1651},adminorg:{id:1632,number:'ORG-17'},position:{id:1642,number:'POS-17'},"
+                + "postype:{id:1010},isprimary:'0',iscurrentdata:'1',startdate:'2024-06-01'}"));
+        @SuppressWarnings("unchecked")
+        Map<ErManQueryParam, PersonInfo> found = (Map<ErManQueryParam, PersonInfo>) Host.start(data, "call",
+                HRSignImportCommonUtils.class.getName(), "getPersonInfoByEmpNumber",
+                "[" + row(3, "E1601") + "," + row(4, "E1601").replace("-16\"", "-17\"") + "]", "{}");
+        assertEquals("[ORG-16 1621, ORG-17 1622]", found.entrySet().stream()
+                .map(e -> e.getKey().getDepartmentNumber() + " " + e.getValue().getAssignmentId()).sorted().collect(Collectors.toList()).toString());
     }
 
     private static ImportBillData bill(String entity, int index, String fields) {
