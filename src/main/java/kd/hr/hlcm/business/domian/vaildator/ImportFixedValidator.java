@@ -1,7 +1,8 @@
 /*
  * Checks the header-level contract period of an imported bill. A fixed period needs an end date,
- * and a non-fixed period must have neither an end date nor a nonzero period. realValidate unwraps
- * the Optional result, turning no error into an empty string, and stores it in errorMsg.
+ * and a non-fixed period must have no end date, no nonzero period and no period unit.
+ * realValidate unwraps the Optional result, turning no error into an empty string, and stores it
+ * in errorMsg.
  */
 package kd.hr.hlcm.business.domian.vaildator;
 
@@ -37,7 +38,7 @@ public class ImportFixedValidator extends AbstractErrorMsgSignValidator{
         }
         DynamicObject periodTypeDy = dataEntity.getDynamicObject("periodtype");
         Date endDate = dataEntity.getDate("enddate");
-        dataEntity.getString("periodunit");
+        String periodUnit = dataEntity.getString("periodunit");
         // A null period becomes zero, and compareTo treats 0 and 0.00 alike. Only a value such as
         // 12 triggers the non-fixed message.
         BigDecimal period = Optional.ofNullable(dataEntity.getBigDecimal("period")).orElse(BigDecimal.ZERO);
@@ -49,7 +50,8 @@ public class ImportFixedValidator extends AbstractErrorMsgSignValidator{
                 return Optional.ofNullable(ResManager.loadKDString("如果合同期限类型为“固定期限”，合同结束日期不能为空。",
                         "ImportFixedValidator_1", "hr-hlcm-business"));
         } else if (Objects.equals(ContractPeriodTypeEnum.NONFIXED.getPkId(), periodTypeId) &&
-                (!HRObjectUtils.isEmpty(endDate) || !(BigDecimal.ZERO.compareTo(period) == 0))) {
+                (!HRObjectUtils.isEmpty(endDate) || !(BigDecimal.ZERO.compareTo(period) == 0)
+                        || !HRObjectUtils.isEmpty(periodUnit))) {
             return Optional.ofNullable(ResManager.loadKDString("合同期限类型为“无固定期限”，无需填写合同期限、合同期限单位、合同结束日期。",
                     "ImportFixedValidator_2", "hr-hlcm-business"));
         }

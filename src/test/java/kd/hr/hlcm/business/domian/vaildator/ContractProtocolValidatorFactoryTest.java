@@ -9,6 +9,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.Jobs;
 import standin.Recorder;
@@ -17,7 +19,11 @@ import standin.Store;
 public class ContractProtocolValidatorFactoryTest {
     /** The messages of "entity:id" bills, validated together as the import or manual batch entry point hands them on. */
     static Map<Long, Object> validate(boolean imported, String... bills) throws Exception {
-        Store.load(Jobs.data("l4-protocol"));
+        return validate(Jobs.data("l4-protocol"), imported, bills);
+    }
+
+    static Map<Long, Object> validate(JSONObject data, boolean imported, String... bills) throws Exception {
+        Store.load(data);
         Recorder.clear();
         List<DynamicObject> rows = new ArrayList<>();
         for (String bill : bills) {
