@@ -207,7 +207,7 @@ public class HbpmServiceImpl implements IHbpmService {
         try {
             HrApiResponse jobHisMap = (HrApiResponse) HRMServiceHelper.invokeHRMPService("hbjm",
                     "IHBJMJobService", "queryJobHisInfoByBoIdToMap", new Object[]{jobIds, date});
-            LOGGER.info("IHBJMJobService queryJobHisInfoByBoIdToMap param response|{}", jobIds, jobHisMap);
+            LOGGER.info("IHBJMJobService queryJobHisInfoByBoIdToMap param|{} response|{}", jobIds, jobHisMap);
             // HRObjectUtils.isEmpty guards against a missing response before getData is read.
             if (HRObjectUtils.isEmpty(jobHisMap)) {
                 return currIdHisIdMap;
