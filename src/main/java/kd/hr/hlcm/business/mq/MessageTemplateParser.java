@@ -157,7 +157,7 @@ public class MessageTemplateParser {
      * the caller reads name. For a one- or two-segment path it returns the root unchanged.
      */
     private static DynamicObject getDynamicObject(String[] split, DynamicObject dynamicObject, int index) {
-        if (index < split.length - 1) {
+        if (index < split.length - 1 && dynamicObject != null) {
             DynamicObject dynamicObject1 = dynamicObject.getDynamicObject(split[index]);
             return getDynamicObject(split, dynamicObject1, index + 1);
         }
@@ -175,7 +175,7 @@ public class MessageTemplateParser {
         if (HRStringUtils.isEmpty(msgTemplate)) {
             return "";
         }
-        String result = msgTemplate;
+        String result = msgTemplate.replace("'", "''");
         // Splitting on '{' leaves each placeholder at the start of a piece. "Hi {a.name} on
         // {a.date}" gives pieces whose text before '}' is a.name and a.date, and the template
         // becomes "Hi {0} on {1}".
