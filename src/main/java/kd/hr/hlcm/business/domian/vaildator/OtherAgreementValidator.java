@@ -34,11 +34,11 @@ public class OtherAgreementValidator {
      * 校验合同和其他协议局部方法
      *
      */
-    private List<NoticeEntity> checkCommonOtherContractTip(DynamicObject appleNill) {
+    private List<NoticeEntity> checkCommonOtherContractTip(DynamicObject applyBill) {
         ArrayList<NoticeEntity> noticeEntitys = Lists.newArrayListWithExpectedSize(2);
-        ValidatorHolder holder = new ValidatorHolder(appleNill, true);
-        ValidatorHolder importValidatorHolderS = getCommonValidatorHolderRenewTip(holder);
-        Object errorNotice = importValidatorHolderS.startValidate();
+        ValidatorHolder holder = new ValidatorHolder(applyBill, true);
+        ValidatorHolder tipHolder = getCommonValidatorHolderRenewTip(holder);
+        Object errorNotice = tipHolder.startValidate();
         if(!HRObjectUtils.isEmpty(errorNotice)){
             // The holder's result is handled as one string of messages joined by semicolons, and
             // each piece becomes its own notice, so "a;b" yields two notices.
