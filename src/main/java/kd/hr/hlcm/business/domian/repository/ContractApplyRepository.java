@@ -102,9 +102,9 @@ public class ContractApplyRepository {
      * @return
      */
     public DynamicObject[] getEmployeeToCommitContractApplys(List employeeIds) {
-        QFilter employeeIdQFilter2 = new QFilter("employee.id", QCP.in, employeeIds);
+        QFilter employeeIdQFilter = new QFilter("employee.id", QCP.in, employeeIds);
         QFilter toCommitQFilter = new QFilter("handlestatus", QCP.equals, "1");
-        return SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter2, toCommitQFilter});
+        return SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter, toCommitQFilter});
     }
 
     /**
@@ -114,9 +114,9 @@ public class ContractApplyRepository {
      * @return
      */
     public DynamicObject[] getEmployeeInProcessContractApplys(List employeeIds) {
-        QFilter employeeIdQFilter2 = new QFilter("employee.id", QCP.in, employeeIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", QCP.equals, "2");
-        return SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter2, toCommitQFilter});
+        QFilter employeeIdQFilter = new QFilter("employee.id", QCP.in, employeeIds);
+        QFilter inProcessQFilter = new QFilter("handlestatus", QCP.equals, "2");
+        return SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter, inProcessQFilter});
     }
 
     /**
@@ -138,11 +138,11 @@ public class ContractApplyRepository {
      * @return
      */
     public DynamicObject[] getEmployeeLatestTerminateContractApplys(List employeeIds) {
-        QFilter employeeIdQFilter2 = new QFilter("employee.id", QCP.in, employeeIds);
+        QFilter employeeIdQFilter = new QFilter("employee.id", QCP.in, employeeIds);
         String orderBy = "id desc";
         // Sorting by id descending makes the first row seen for each employee the one with the
         // largest id.
-        DynamicObject[] originArray = SERVICE_HELPER.query("employee.id,handlestatus", new QFilter[]{employeeIdQFilter2},orderBy);
+        DynamicObject[] originArray = SERVICE_HELPER.query("employee.id,handlestatus", new QFilter[]{employeeIdQFilter},orderBy);
         List<DynamicObject> result = new ArrayList<>();
         Set employeeIdSet = new HashSet<>();
         // 每个人员只保留id最大的一条
