@@ -24,6 +24,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.sdk.hr.hlcm.common.enums.BillStatusEnum;
+import kd.sdk.hr.hlcm.common.enums.HandleStatusEnum;
 
 /**
  * @description 合同申请
@@ -103,7 +104,7 @@ public class ContractApplyRepository {
      */
     public DynamicObject[] getEmployeeToCommitContractApplys(List employeeIds) {
         QFilter employeeIdQFilter = new QFilter("employee.id", QCP.in, employeeIds);
-        QFilter toCommitQFilter = new QFilter("handlestatus", QCP.equals, "1");
+        QFilter toCommitQFilter = new QFilter("handlestatus", QCP.equals, HandleStatusEnum.TOSUBMIT.getCombKey());
         return SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter, toCommitQFilter});
     }
 
@@ -115,7 +116,7 @@ public class ContractApplyRepository {
      */
     public DynamicObject[] getEmployeeInProcessContractApplys(List employeeIds) {
         QFilter employeeIdQFilter = new QFilter("employee.id", QCP.in, employeeIds);
-        QFilter inProcessQFilter = new QFilter("handlestatus", QCP.equals, "2");
+        QFilter inProcessQFilter = new QFilter("handlestatus", QCP.equals, HandleStatusEnum.PROCESSIN.getCombKey());
         return SERVICE_HELPER.query("employee.id", new QFilter[]{employeeIdQFilter, inProcessQFilter});
     }
 
@@ -149,7 +150,7 @@ public class ContractApplyRepository {
         Arrays.stream(originArray).forEach(dynamicObject -> {
             // Set.add returns false for an employee already seen, which drops every later row with
             // a smaller id.
-            if(employeeIdSet.add(dynamicObject.get("employee.id")) && "3".equals(dynamicObject.getString("handlestatus"))){
+            if(employeeIdSet.add(dynamicObject.get("employee.id")) && HandleStatusEnum.PROCESSEND.getCombKey().equals(dynamicObject.getString("handlestatus"))){
                 result.add(dynamicObject);
             }
         });
@@ -202,7 +203,7 @@ public class ContractApplyRepository {
         // All four filters must hold: not deprecated, handlestatus neither 3 nor 4, and
         // protocoltype 1 or 2.
         QFilter billStatusFilter = new QFilter("billstatus",QCP.not_equals,BillStatusEnum.STATUS_DEPRECATED.getCode());
-        QFilter handleStatusFilter = new QFilter("handlestatus",QCP.not_in,new String[]{"3", "4"});
+        QFilter handleStatusFilter = new QFilter("handlestatus",QCP.not_in,new String[]{HandleStatusEnum.PROCESSEND.getCombKey(), HandleStatusEnum.ARCHIVE.getCombKey()});
         QFilter protocolTypeFilter = new QFilter("protocoltype",QCP.in,new String[]{"1", "2"});
         return SERVICE_HELPER.isExists(new QFilter[]{employeeIdFilter,billStatusFilter,handleStatusFilter,protocolTypeFilter});
     }
