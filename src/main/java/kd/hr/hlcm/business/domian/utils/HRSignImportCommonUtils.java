@@ -327,29 +327,29 @@ public class HRSignImportCommonUtils {
         dy.set("curcompany", adminorghrDy);
 
 
-        DynamicObject adminorghrDy2 = adminorghrHelper.generateEmptyDynamicObject();
-        adminorghrDy2.set("id", personInfo.getAdminOrgId());
-        DynamicObject adminorghrDy3 = adminorghrHelper.generateEmptyDynamicObject();
-        adminorghrDy3.set("id", personInfo.getAdminOrgVid());
-        dy.set("departmenthis", adminorghrDy3);
-        dy.set("curdept", adminorghrDy2);
+        DynamicObject deptDy = adminorghrHelper.generateEmptyDynamicObject();
+        deptDy.set("id", personInfo.getAdminOrgId());
+        DynamicObject depthisDy = adminorghrHelper.generateEmptyDynamicObject();
+        depthisDy.set("id", personInfo.getAdminOrgVid());
+        dy.set("departmenthis", depthisDy);
+        dy.set("curdept", deptDy);
 
 
         HRBaseServiceHelper positionhrHelper = new HRBaseServiceHelper("hbpm_positionhrf7");
         DynamicObject positionhrDy = positionhrHelper.generateEmptyDynamicObject();
         positionhrDy.set("id", personInfo.getPositionId());
-        DynamicObject positionhrDy2 = positionhrHelper.generateEmptyDynamicObject();
-        positionhrDy2.set("id", personInfo.getPositionVid());
-        dy.set("postionhis", positionhrDy2);
+        DynamicObject positionhisDy = positionhrHelper.generateEmptyDynamicObject();
+        positionhisDy.set("id", personInfo.getPositionVid());
+        dy.set("postionhis", positionhisDy);
         dy.set("curpostion", positionhrDy);
 
 
         HRBaseServiceHelper jobhrHelper = new HRBaseServiceHelper("hbjm_jobhr");
         DynamicObject jobhrDy = jobhrHelper.generateEmptyDynamicObject();
         jobhrDy.set("id", personInfo.getJobId());
-        DynamicObject jobhrDy2 = jobhrHelper.generateEmptyDynamicObject();
-        jobhrDy2.set("id", personInfo.getJobVid());
-        dy.set("job", jobhrDy2);
+        DynamicObject jobhisDy = jobhrHelper.generateEmptyDynamicObject();
+        jobhisDy.set("id", personInfo.getJobVid());
+        dy.set("job", jobhisDy);
         dy.set("curjob", jobhrDy);
 
 
@@ -361,9 +361,9 @@ public class HRSignImportCommonUtils {
         dy.set("ermanorg", orgDy);
 
 
-        DynamicObject adminorghrDy4 = adminorghrHelper.generateEmptyDynamicObject();
-        adminorghrDy4.set("id", personInfo.getAffiliateadminorgId());
-        dy.set("adminororg", adminorghrDy4);
+        DynamicObject adminororgDy = adminorghrHelper.generateEmptyDynamicObject();
+        adminororgDy.set("id", personInfo.getAffiliateadminorgId());
+        dy.set("adminororg", adminororgDy);
 
 
         HRBaseServiceHelper empgrouplper = new HRBaseServiceHelper("hbss_empgroup");
