@@ -347,12 +347,12 @@ public class HLCMImportUtils {
         // getAllEmporgRelByInitParams throws and the caller sees a KDException.
         List<Map<String, Object>> params = new ArrayList<>(erManQueryParamList.size());
         erManQueryParamList.forEach(erManQueryParam -> {
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("number", erManQueryParam.getEmpNumber());
-            map1.put("position", erManQueryParam.getPositionNumber());
-            map1.put("adminorg", erManQueryParam.getDepartmentNumber());
-            map1.put("job", erManQueryParam.getJobNumber());
-            params.add(map1);
+            Map<String, Object> queryParam = new HashMap<>();
+            queryParam.put("number", erManQueryParam.getEmpNumber());
+            queryParam.put("position", erManQueryParam.getPositionNumber());
+            queryParam.put("adminorg", erManQueryParam.getDepartmentNumber());
+            queryParam.put("job", erManQueryParam.getJobNumber());
+            params.add(queryParam);
         });
 
         List<Map<String, Object>> empposorgInfos = getAllEmporgRelIdListByInitParams(params);
