@@ -154,12 +154,12 @@ public class MessageTemplateParser {
     /**
      * Walks reference fields from index 1, skipping the first segment as the root, and stops
      * before the last segment. For bill.person.name it follows person and returns that object, so
-     * the caller reads name. For a one- or two-segment path it returns the root unchanged.
+     * the caller reads name. For a one- or two-segment path it returns the root unchanged, and it
+     * returns null once a reference on the way is empty.
      */
     private static DynamicObject getDynamicObject(String[] split, DynamicObject dynamicObject, int index) {
         if (index < split.length - 1 && dynamicObject != null) {
-            DynamicObject dynamicObject1 = dynamicObject.getDynamicObject(split[index]);
-            return getDynamicObject(split, dynamicObject1, index + 1);
+            return getDynamicObject(split, dynamicObject.getDynamicObject(split[index]), index + 1);
         }
 
         return dynamicObject;

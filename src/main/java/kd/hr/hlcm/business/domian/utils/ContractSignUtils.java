@@ -1244,7 +1244,7 @@ public class ContractSignUtils {
         // matches the category.
         DynamicObject dy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contractapplybase", (String)null, pkId);
         Optional<DynamicObject> first = dy.getDynamicObjectCollection("entryentity").stream()
-            .filter(entryEntity1 -> entryEntity1.getLong("entrycontracttype.group.id") == contractTypeCatEnum.getPkId())
+            .filter(entryRow -> entryRow.getLong("entrycontracttype.group.id") == contractTypeCatEnum.getPkId())
             .findFirst();
         if (!first.isPresent()) {
             return false;
