@@ -28,7 +28,7 @@ public class TerminationAfterEffectEventServicePluginTest {
         assertEquals("sync_sign_s", Store.load("hdm_quitapply", 6001L).getString("syncstatus"));
         assertTrue(Recorder.lines().contains("Operation: terminate hlcm_contractapplyhandle [9001]: done"));
         assertEquals("", Store.load("hdm_transferbill", 6002L).getString("syncstatus"));
-        // each log carries its change record, so revoking the quits (H20) reopens the ended versions
+        // each log carries its change record, so revoking the quits (QuitRevokeEventServicePlugin) reopens the ended versions
         Host.start(JSON.parseObject(Store.dump()), "event", QuitRevokeEventServicePlugin.class.getName(), "7001,7003");
         for (long id : new long[]{8001L, 8003L}) {
             DynamicObject contract = Store.load("hlcm_contractsource", id);

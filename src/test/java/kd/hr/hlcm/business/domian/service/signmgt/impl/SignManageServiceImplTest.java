@@ -26,14 +26,14 @@ import standin.Jobs;
 import standin.Recorder;
 
 public class SignManageServiceImplTest {
-    private static final String S = ISignManageService.class.getName();
+    private static final String SERVICE = ISignManageService.class.getName();
 
     private static Object call(String... methodAndArgs) throws Exception {
-        return Jobs.run("l1", "call", S, methodAndArgs);
+        return Jobs.run("l1", "call", SERVICE, methodAndArgs);
     }
 
     private static Object call(JSONObject data, String... methodAndArgs) throws Exception {
-        return Host.start(data, "call", S, methodAndArgs);
+        return Host.start(data, "call", SERVICE, methodAndArgs);
     }
 
     private static DynamicObject row(String entity, long id) {
@@ -216,11 +216,11 @@ public class SignManageServiceImplTest {
 
     @Test
     public void generatedContractHoldsTheBillsValuesInPlaceOfTheKeywords() throws Exception {
-        String path = (String) Jobs.run("l2", "call", S, "replaceKeywordGenContract", "@hlcm_contractapplybase:121",
+        String path = (String) Jobs.run("l2", "call", SERVICE, "replaceKeywordGenContract", "@hlcm_contractapplybase:121",
                 "@hlcm_contractapplyentry:9121", "true", "false");
         assertTrue(path.endsWith("/9121/赵六-HT-121-劳动合同.docx"));
         assertTrue(text(path).startsWith("劳动合同 HT-121\n乙方：赵六\n期限：2027-01-01 至 2029-12-31\n"));
-        Jobs.run("l2", "call", S, "batchReplaceKeywordGenContract", "[\"@hlcm_contractapplybase:121\"]", "false");
+        Jobs.run("l2", "call", SERVICE, "batchReplaceKeywordGenContract", "[\"@hlcm_contractapplybase:121\"]", "false");
         assertEquals(2, Recorder.lines().stream().filter(line -> line.startsWith("FileService: wrote")).count());
     }
 }
