@@ -60,7 +60,7 @@ public class ContractDurationCalculateHelper {
         if(!PROPERTY_NAMESET_NEEDCALC.contains(propertyNameChanged)){
             return;
         }
-        DynamicObject dynamicObject = (DynamicObject)model.getDataEntity();
+        DynamicObject dynamicObject = model.getDataEntity();
         // A cleared field triggers nothing, so clearing a date or the period leaves the other
         // fields as they are.
         boolean isPropertyChangedEmpty = HRObjectUtils.isEmpty(dynamicObject.get(propertyNameChanged));
@@ -84,7 +84,7 @@ public class ContractDurationCalculateHelper {
     }
 
     private void periodChanged(IDataModel model) {
-        DynamicObject dynamicObject = (DynamicObject)model.getDataEntity();
+        DynamicObject dynamicObject = model.getDataEntity();
         Date startDate = dynamicObject.getDate("startdate");
         Date endDate = dynamicObject.getDate("enddate");
         // Stops only when both dates are missing; with one date present, that date becomes the
@@ -105,7 +105,7 @@ public class ContractDurationCalculateHelper {
     }
 
     private void periodDateFieldChanged(IDataModel model,CalculateFieldEnum calculateField) {
-        DynamicObject dynamicObject = (DynamicObject)model.getDataEntity();
+        DynamicObject dynamicObject = model.getDataEntity();
         BigDecimal period = dynamicObject.getBigDecimal("period");
         Date startDate = dynamicObject.getDate("startdate");
         Date endDate = dynamicObject.getDate("enddate");
@@ -139,7 +139,7 @@ public class ContractDurationCalculateHelper {
     }
 
     private void calculateStartDateOrEndDate(IDataModel model,CalculateFieldEnum calculateField) {
-        DynamicObject dynamicObject = (DynamicObject)model.getDataEntity();
+        DynamicObject dynamicObject = model.getDataEntity();
         int periodUnit = dynamicObject.getInt("periodunit");
         DateTimeUnitEnum unitEnumByOrdinal = DateTimeUnitEnum.getUnitEnumByOrdinal(periodUnit);
         BigDecimal period = dynamicObject.getBigDecimal("period");
@@ -249,7 +249,7 @@ public class ContractDurationCalculateHelper {
      * check that the dates it needs are set.
      */
     private void calculateContractDurationAndSetVal(IDataModel model) {
-        DynamicObject dynamicObject = (DynamicObject)model.getDataEntity();
+        DynamicObject dynamicObject = model.getDataEntity();
         int periodUnit = dynamicObject.getInt("periodunit");
         Date startDate = dynamicObject.getDate("startdate");
         Date endDate = dynamicObject.getDate("enddate");

@@ -1333,7 +1333,7 @@ public class ContractSignUtils {
         // are gathered into a set so shared templates count once.
         DynamicObject[] signBillEntryDys =
             HLCMCommonRepository.queryDynamicObjects("hlcm_contractapplyentry", "contracttemplate.econtemplate.id",
-                new QFilter("billid", "=", (Long)pkId));
+                new QFilter("billid", "=", pkId));
         Set<Long> econTemplateIds = Arrays.stream(signBillEntryDys)
             .map(dy -> dy.getLong("contracttemplate.econtemplate.id"))
             .collect(Collectors.toSet());

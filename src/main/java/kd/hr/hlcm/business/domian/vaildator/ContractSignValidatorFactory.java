@@ -448,7 +448,7 @@ public class ContractSignValidatorFactory {
                                                                        IPageCache pageCache,
                                                                        DynamicObject dynamicObject) {
         // 页面缓存中无对应标记时，加入对应的跨期校验
-        String crossquiteactionId = (String) pageCache.get("crossquiteactionId");
+        String crossquiteactionId = pageCache.get("crossquiteactionId");
         // A non-empty page-cache value suppresses that check; an empty one sets crossaction and
         // adds the matching validator. The sets overwrite each other, so with all four keys empty
         // crossaction ends as the EXIST_FUTURE code and all four validators are present.
@@ -456,17 +456,17 @@ public class ContractSignValidatorFactory {
             dynamicObject.set("crossaction", CrossTypeEnum.QUITE.getCode());
             holder.addValidator(new IsCrossBillsQuitValidator());
         }
-        String crossretireactionId = (String) pageCache.get("crossretireactionId");
+        String crossretireactionId = pageCache.get("crossretireactionId");
         if(HRStringUtils.isEmpty(crossretireactionId)){
             dynamicObject.set("crossaction", CrossTypeEnum.RETIRE.getCode());
             holder.addValidator(new IsCrossBillsRetireValidator());
         }
-        String crosstransferactionId = (String) pageCache.get("crosstransferactionId");
+        String crosstransferactionId = pageCache.get("crosstransferactionId");
         if(HRStringUtils.isEmpty(crosstransferactionId)){
             dynamicObject.set("crossaction", CrossTypeEnum.TRANSFER.getCode());
             holder.addValidator(new IsCrossBillTransfersValidator());
         }
-        String existfutureactionid = (String) pageCache.get("existfutureactionid");
+        String existfutureactionid = pageCache.get("existfutureactionid");
         if(HRStringUtils.isEmpty(existfutureactionid)){
             dynamicObject.set("crossaction", CrossTypeEnum.EXIST_FUTURE.getCode());
             holder.addValidator(new FutureContractValidator());

@@ -175,7 +175,7 @@ public abstract class AbstractContractService {
 
         dyList.forEach((dy)->{
             // 构建人员信息查询参数
-            ErManQueryParam erManQueryParam = ((ErManQueryParam)this.buildErManQueryParam(dy));
+            ErManQueryParam erManQueryParam = this.buildErManQueryParam(dy);
             // 根据人员信息查询参数查询人员信息
             ErManQueryResult erManQueryResult = erManQueryParamErManQueryResultMap.get(erManQueryParam);
             // Records with no result or no assignment id are left out, so later steps find no card
