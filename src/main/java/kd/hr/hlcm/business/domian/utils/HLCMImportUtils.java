@@ -473,7 +473,7 @@ public class HLCMImportUtils {
                     erManQueryResult.setPosTypeId((Long) map.get("postype"));
 
                     // 保留第一条数据
-                    ErManQueryResult preResult = result.putIfAbsent(erManQueryParam, erManQueryResult);
+                    result.putIfAbsent(erManQueryParam, erManQueryResult);
                 });
             });
             return result;

@@ -399,9 +399,7 @@ public class ShowFormServiceImpl implements ShowFormService {
                         // count of 3.
                         Arrays.stream(pkValues).filter(pkValue -> !failIds.contains(pkValue))
                                 .filter(pkValue -> !successPkIds.contains(pkValue))
-                                .forEach(failId -> {
-                                    String s = unKnowErrorMap.put(failId, unKnowErrorMsg);
-                                });
+                                .forEach(failId -> unKnowErrorMap.put(failId, unKnowErrorMsg));
                         errorMap.putAll(unKnowErrorMap);
                     }
                 } else {
