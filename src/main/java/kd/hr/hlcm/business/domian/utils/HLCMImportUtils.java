@@ -393,17 +393,12 @@ public class HLCMImportUtils {
             for (Map<String, Object> map : empposorgInfos) {
                 String number = (String)map.get("number");
                 // Matching is by employee number alone for a param without position and job, whose
-                // relation is the primary one. A param with a position or job also needs its
-                // organization and that position or job, as in queryErManFile. Each param gets the
-                // first matching relation in sorted order, and later matches are dropped by
-                // putIfAbsent.
+                // relation is the primary one. A param with a position or job must pass
+                // isRelationOf, as in queryErManFile. Each param gets the first matching relation
+                // in sorted order, and later matches are dropped by putIfAbsent.
                 erManQueryParamList.stream().filter(erManQueryParam -> HRStringUtils.equals(number, erManQueryParam.getEmpNumber())
                         && (HRStringUtils.isEmpty(erManQueryParam.getPositionNumber()) && HRStringUtils.isEmpty(erManQueryParam.getJobNumber())
-                        || HRStringUtils.equals((String) map.get("adminorg"), erManQueryParam.getDepartmentNumber())
-                        && (HRStringUtils.isNotEmpty(erManQueryParam.getPositionNumber())
-                        && HRStringUtils.equals((String) map.get("position"), erManQueryParam.getPositionNumber())
-                        || HRStringUtils.isNotEmpty(erManQueryParam.getJobNumber())
-                        && HRStringUtils.equals((String) map.get("job"), erManQueryParam.getJobNumber()))))
+                        || isRelationOf(erManQueryParam, map)))
                         .forEach(erManQueryParam -> {
                     // Only the assignment, labor-relation type class, hired flag and position type
                     // are carried over; the other map keys are not used here.
@@ -452,20 +447,9 @@ public class HLCMImportUtils {
             Map<ErManQueryParam, ErManQueryResult> result = new HashMap<ErManQueryParam, ErManQueryResult>(
                     empposorgInfos.size());
             empposorgInfos.forEach(map -> {
-                String number = (String)map.get("number");
-                String adminOrg = (String)map.get("adminorg");
-                String position = (String)map.get("position");
-                String job = (String)map.get("job");
-                // A relation must match the employee number and organization, plus either a
-                // non-blank position that equals it or a non-blank job that equals it. A param
-                // with neither position nor job never matches. No sort is done, so the first match
-                // in the order the repository returned is kept.
-                erManQueryParamList.stream().filter(erManQueryParam -> HRStringUtils.equals(number, erManQueryParam.getEmpNumber())
-                        && HRStringUtils.equals(adminOrg, erManQueryParam.getDepartmentNumber())
-                        && ((HRStringUtils.isNotEmpty(erManQueryParam.getPositionNumber())
-                        && HRStringUtils.equals(position, erManQueryParam.getPositionNumber()))
-                        || (HRStringUtils.isNotEmpty(erManQueryParam.getJobNumber())
-                        && HRStringUtils.equals(job, erManQueryParam.getJobNumber())))).forEach(erManQueryParam ->  {
+                // No sort is done, so the first match in the order the repository returned is
+                // kept.
+                erManQueryParamList.stream().filter(erManQueryParam -> isRelationOf(erManQueryParam, map)).forEach(erManQueryParam ->  {
                     ErManQueryResult erManQueryResult = new ErManQueryResult();
                     erManQueryResult.setAssignmentId((Long)map.get("assignment"));
                     erManQueryResult.setLaborRelTypeClsId((List<Long>)map.get("laborreltypecls"));
@@ -480,6 +464,24 @@ public class HLCMImportUtils {
         } else {
             return new HashMap<>();
         }
+    }
+
+    /**
+     * A relation must match the employee number and organization, plus either a non-blank
+     * position that equals it or a non-blank job that equals it. A param with neither position nor
+     * job never matches.
+     */
+    private static boolean isRelationOf(ErManQueryParam erManQueryParam, Map<String, Object> map) {
+        String number = (String)map.get("number");
+        String adminOrg = (String)map.get("adminorg");
+        String position = (String)map.get("position");
+        String job = (String)map.get("job");
+        return HRStringUtils.equals(number, erManQueryParam.getEmpNumber())
+                && HRStringUtils.equals(adminOrg, erManQueryParam.getDepartmentNumber())
+                && ((HRStringUtils.isNotEmpty(erManQueryParam.getPositionNumber())
+                && HRStringUtils.equals(position, erManQueryParam.getPositionNumber()))
+                || (HRStringUtils.isNotEmpty(erManQueryParam.getJobNumber())
+                && HRStringUtils.equals(job, erManQueryParam.getJobNumber())));
     }
 
 
