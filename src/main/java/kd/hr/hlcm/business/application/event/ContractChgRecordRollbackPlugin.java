@@ -98,15 +98,15 @@ public class ContractChgRecordRollbackPlugin implements IEventServicePlugin {
 					// The invalidation date is the moment of processing, not a date taken from the
 					// change record.
 					Date contractEndDate = new Date();  // 获取当前日期
-					Long eventId = IContractHisModel.getInstance().handleInvalid(contractEndDate, contracts.toArray(new DynamicObject[0]));  // 处理无效合同
+					List<Long> eventIds = IContractHisModel.getInstance().handleInvalid(contractEndDate, contracts.toArray(new DynamicObject[0]));  // 处理无效合同
 					// A missing event id is only logged; the loop goes on to the remaining
 					// employees.
-					if (ObjectUtils.isEmpty(eventId)) {  // 如果事件ID为空
+					if (ObjectUtils.isEmpty(eventIds)) {  // 如果事件ID为空
 						LOG.error("can not find eventid");  // 记录错误日志
 					}
-					IInvalidLogService.getInstance().batchSaveLog(eventId, chgRecordIdEmpIdMap.entrySet().stream()
+					eventIds.forEach(eventId -> IInvalidLogService.getInstance().batchSaveLog(eventId, chgRecordIdEmpIdMap.entrySet().stream()
 							.filter(entry -> empId.equals(entry.getValue()))
-							.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)), "0");  // 批量保存无效日志
+							.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)), "0"));  // 批量保存无效日志
 				}
 			});
 

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -34,6 +35,23 @@ public class TerminationAfterEffectEventServicePluginTest {
             DynamicObject contract = Store.load("hlcm_contractsource", id);
             assertEquals("1 null", contract.getString("contractstatus") + " " + contract.getDate("enddate"));
             assertEquals(Store.load("hlcm_contractsource", id + 10).getDate("bsed"), contract.getDate("bsed"));
+        }
+    }
+
+    @Test
+    public void revokeReopensEveryContractThatTheQuitEnded() throws Exception {
+        JSONObject data = Jobs.data("h22");
+        JSONArray contracts = data.getJSONArray("hlcm_contractsource");
+        for (int i = 0; i < 2; i++) {
+            JSONObject copy = (JSONObject) contracts.getJSONObject(i).clone();
+            copy.put("id", copy.getLongValue("id") + 1);
+            copy.put("boid", 8002);
+            contracts.add(copy);
+        }
+        Host.start(data, "event", PLUGIN, "7001");
+        Host.start(JSON.parseObject(Store.dump()), "event", QuitRevokeEventServicePlugin.class.getName(), "7001");
+        for (long id : new long[]{8001L, 8002L}) {
+            assertEquals("1", Store.load("hlcm_contractsource", id).getString("contractstatus"));
         }
     }
 

@@ -51,7 +51,7 @@ public interface IContractHisModel {
      * @param tuple
      * @param signBills
      */
-    Long handleInvalid(Date tuple, DynamicObject[] signBills);
+    List<Long> handleInvalid(Date tuple, DynamicObject[] signBills);
 
     /**
      * 回滚合同单

@@ -2,7 +2,7 @@
  * Terminates, regenerates and rolls back an employee's labour contracts through the history-model
  * service. Signing bills are turned into contracts by GenContractService. On termination, each
  * in-effect current contract gets a terminated copy as a new version, and the future versions of
- * its other contracts are discarded. The returned event id is written to an invalid log with the
+ * its other contracts are discarded. Each returned event id is written to an invalid log with the
  * change record. Rollback reads those logs and reopens the closed history versions. It then
  * recomputes contract statuses, saves fresh versions through saveContract and refreshes each
  * employee's latest-contract record.
@@ -131,7 +131,7 @@ public class ContractHisModel implements IContractHisModel {
      * @param contracts the contracts
      */
     @Override
-    public Long handleInvalid(Date contractEndDate, DynamicObject[] contracts) {
+    public List<Long> handleInvalid(Date contractEndDate, DynamicObject[] contracts) {
         // Splits the contracts by status: in-effect ones get a terminated copy and all others go
         // to futureContracts. Both groups are then sent to the history model in a single call.
         int length = contracts.length;
@@ -195,22 +195,22 @@ public class ContractHisModel implements IContractHisModel {
         // 废弃其余合同的未来版本
         hisDyns.addAll(ContractHisHelper.getInstance().getDiscardFutureVersions(futureContracts));
 
-        // When nothing was collected, the history service is not called and 0 is returned.
+        // When nothing was collected, the history service is not called and only 0 is returned.
         if (!hisDyns.isEmpty()) {
             HrApiResponse<HisCreateVersionReturnData> response =
                 ContractHisHelper.getInstance().callHisModel(hisDyns.toArray(new DynamicObject[0]));
-            // A non-200 code throws with the service's message. Otherwise only the boid of the
-            // first returned object is returned, or 0 when there is no data. invalidContract
-            // stores it as the event id and rollbackContract later reads it back.
+            // A non-200 code throws with the service's message. Otherwise the boid of every
+            // returned object is returned, or only 0 when there is no data. invalidContract
+            // stores each as an event id and rollbackContract later reads them back.
             if (!HRStringUtils.equals("200", response.getCode())) {
                 throw new KDBizException(response.getErrorMessage());
             } else {
                 return response.getData() != null
-                    ? ((DynamicObject) response.getData().getDataList().get(0)).getLong("boid")
-                    : 0L;
+                    ? response.getData().getDataList().stream().map(dy -> dy.getLong("boid")).collect(Collectors.toList())
+                    : Collections.singletonList(0L);
             }
         }
-        return 0L;
+        return Collections.singletonList(0L);
     }
 
     /**
@@ -233,10 +233,10 @@ public class ContractHisModel implements IContractHisModel {
             return;
         }
         // 处理合同失效
-        Long eventId = handleInvalid(contractEndDate, contractDys);
+        List<Long> eventIds = handleInvalid(contractEndDate, contractDys);
 
         // A missing event id is only logged; the invalid log is still saved with that value.
-        if (ObjectUtils.isEmpty(eventId)) {
+        if (ObjectUtils.isEmpty(eventIds)) {
             LOG.error("can not find eventid");
         }
 
@@ -253,9 +253,11 @@ public class ContractHisModel implements IContractHisModel {
         // An empty reason is stored as "0".
         invalidReason = HRStringUtils.isEmpty(invalidReason) ? "0" : invalidReason;
 
-        // This log links event, change record and employee. rollbackContract depends on its
-        // "event" and "employee.id" fields.
-        IInvalidLogService.getInstance().saveLog(eventId, chgRecordId, employeeId, invalidReason);
+        // One log per event links it, the change record and the employee. rollbackContract
+        // depends on its "event" and "employee.id" fields.
+        for (Long eventId : eventIds) {
+            IInvalidLogService.getInstance().saveLog(eventId, chgRecordId, employeeId, invalidReason);
+        }
     }
 
     /**
