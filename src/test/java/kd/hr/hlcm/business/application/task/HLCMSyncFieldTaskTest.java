@@ -12,7 +12,11 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.exception.KDBizException;
+import standin.Host;
 import standin.Jobs;
 import standin.Recorder;
 import standin.Store;
@@ -35,6 +39,20 @@ public class HLCMSyncFieldTaskTest {
         assertEquals(25L, Store.load("hlcm_contractsource", 512L).getLong("curdept"));
         assertEquals("11 12 13 92 601 31 32", row("hlcm_hiredperson", "empposrel", "laborrelstatus", "laborreltype"));
         assertTrue(Recorder.lines().contains("hismodel: reviseVersions 2 version(s)"));
+    }
+
+    @Test
+    public void eachBillOfOneEmployeeTakesTheRelationOfItsOwnSeq() throws Exception {
+        JSONObject data = Jobs.data("h5");
+        JSONObject bill = (JSONObject) data.getJSONArray("hlcm_contractapplybase").getJSONObject(0).clone();
+        bill.put("id", 505);
+        bill.put("orgrelseq", 2);
+        data.getJSONArray("hlcm_contractapplybase").add(bill);
+        data.getJSONArray("hrpi_empposorgrel").add(JSON.parseObject(
+                "{\"id\":602,\"assignment\":{\"id\":92},\"orgrelseq\":2,\"company\":{\"id\":21},\"adminorg\":{\"id\":22},\"position\":{\"id\":33},\"job\":{\"id\":24}}"));
+        Host.start(data, "task", TASK, "empnumber=E051");
+        assertEquals(23L, Store.load("hlcm_contractapplybase", 501L).getLong("curpostion"));
+        assertEquals(33L, Store.load("hlcm_contractapplybase", 505L).getLong("curpostion"));
     }
 
     @Test

@@ -3,7 +3,7 @@
  * history-version ids onto contract apply bills, contract source records, their linked activities
  * and hired-person records, so those records match the personnel master data. Each entity is read
  * in pages of BATCH rows, ordered by id and keyed on the last id seen. Each page is turned into a
- * map from employee id to SyncPersonInfoVO, built from assignment, employment and
+ * map from each record to its SyncPersonInfoVO, built from assignment, employment and
  * position-relation lookups. The map is then written back through setLongValue, which only touches
  * fields whose value differs. The transfer entry points first load the one current
  * hrpi_empposorgrel row and use it as the position source for every record on the page, instead of
@@ -116,14 +116,14 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
      * Writes the mapped values onto one page of apply bills and saves them. It then copies the
      * three organisation ids onto the hlcm_activity rows that point at those bills.
      */
-    private void saveSyncBillField(DynamicObject[] queryResult, Map<Long, SyncPersonInfoVO> personInfoMap) {
+    private void saveSyncBillField(DynamicObject[] queryResult, Map<DynamicObject, SyncPersonInfoVO> personInfoMap) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hlcm_contractapplybase");
         // Maps each bill id to the VO used for it, so activities, which only know their bill, can
         // find the same values.
         Map<Long, SyncPersonInfoVO> signBillIdMap = Maps.newHashMapWithExpectedSize(queryResult.length);
         for (DynamicObject dy : queryResult) {
             Long empId = dy.getLong("employee.id");
-            SyncPersonInfoVO personInfoVO = personInfoMap.get(empId);
+            SyncPersonInfoVO personInfoVO = personInfoMap.get(dy);
             // A bill whose employee has no VO, for example because none of the page's assignments
             // was found, is logged and left unchanged. It also never enters signBillIdMap, so its
             // activities are not updated.
@@ -171,11 +171,11 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
 
 
     /**
-     * Builds the employee-id to VO map for the transfer case. Company, department, position, job
+     * Builds the record to VO map for the transfer case. Company, department, position, job
      * and relation id come from the single currDy for every record; the organisation ids come from
      * each record's assignment, and the labour data from the employee's employment record.
      */
-    private Map<Long, SyncPersonInfoVO> mapPersonInfoVOWithTransfer(DynamicObject[] queryResult, Boolean isSignBill, DynamicObject currDy) {
+    private Map<DynamicObject, SyncPersonInfoVO> mapPersonInfoVOWithTransfer(DynamicObject[] queryResult, Boolean isSignBill, DynamicObject currDy) {
         List<Long> employeeIds = Stream.of(queryResult).map(dy -> dy.getLong("employee.id")).collect(Collectors.toList());
         List<Long> assignmentIds = Stream.of(queryResult).map(dy -> dy.getLong("assignment.id")).collect(Collectors.toList());
         DynamicObject[] assignments = CommonRepository.queryByIds("hrpi_assignment", "", assignmentIds);
@@ -190,10 +190,8 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
         // If an employee has several employment rows, the first one returned is kept.
         Map<Long, DynamicObject> getEmpentrelMap = Arrays.stream(empentrels).collect(Collectors.toMap(dy -> dy.getLong("employee.id"), dy -> dy, (k1,k2)->k1));
         // 封装转岗的情况
-        Map<Long, SyncPersonInfoVO> employeeInfoMap = Maps.newLinkedHashMapWithExpectedSize(queryResult.length);
-        // The map is keyed by employee id. If two records on a page share an employee, the later
-        // record's VO replaces the earlier one, and the caller then applies that VO to both
-        // records.
+        Map<DynamicObject, SyncPersonInfoVO> employeeInfoMap = Maps.newLinkedHashMapWithExpectedSize(queryResult.length);
+        // The map is keyed by record, so two records of one employee each keep their own VO.
         Arrays.stream(queryResult).forEach(info -> {
             String entity = info.getDataEntityType().getName();
             Long employeeId = (Long) info.get("employee_id");
@@ -217,7 +215,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
             personInfoVO.setAttachmentOrgId(Objects.isNull(assignmentDy) ? 0L :assignmentDy.getLong("adminorg_id"));
             personInfoVO.setGroupOrgId(Objects.isNull(assignmentDy) ? 0L :assignmentDy.getLong("persongroup_id"));
             personInfoVO.setAssignmentId(Objects.isNull(assignmentDy) ? 0L :assignmentDy.getLong("id"));
-            employeeInfoMap.put(employeeId, personInfoVO);
+            employeeInfoMap.put(info, personInfoVO);
         });
         // History version ids are looked up only for apply bills; contracts and hired persons pass
         // FALSE.
@@ -281,11 +279,11 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
     }
 
     /**
-     * Builds the employee-id to VO map without a transfer row. Each record's position data comes
+     * Builds the record to VO map without a transfer row. Each record's position data comes
      * from the position relations of its own assignment, matched by orgrelseq for bills and
      * contracts, or by empposrel id for hired persons.
      */
-    private Map<Long, SyncPersonInfoVO> mapPersonInfoVO(DynamicObject[] queryResult, Boolean isSignBill) {
+    private Map<DynamicObject, SyncPersonInfoVO> mapPersonInfoVO(DynamicObject[] queryResult, Boolean isSignBill) {
         // 根据主体人员查岗位兼职
         List<Long> employeeIds = Stream.of(queryResult).map(dy -> dy.getLong("employee.id")).collect(Collectors.toList());
         List<Long> assignmentIds = Stream.of(queryResult).map(dy -> dy.getLong("assignment.id")).collect(Collectors.toList());
@@ -293,10 +291,9 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
         if (HRArrayUtils.isEmpty(assignments)) {
             return Maps.newHashMap();
         }
-        // The map is sized from the number of assignments found, but it is still keyed by employee
-        // id.
+        // The map is sized from the number of assignments found, but it is keyed by record.
         Map<Long, DynamicObject> assignmentMap = Arrays.stream(assignments).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (k1,k2)->k2));
-        Map<Long, SyncPersonInfoVO> employeeInfoMap = Maps.newLinkedHashMapWithExpectedSize(assignments.length);
+        Map<DynamicObject, SyncPersonInfoVO> employeeInfoMap = Maps.newLinkedHashMapWithExpectedSize(assignments.length);
         // All position relations of the page's assignments are loaded in one call, then grouped by
         // assignment id for lookup per record.
         DynamicObject[] ermanDys = AssignmentRepository.getInstance().getEmpposorgrelsWithAssignment(assignmentIds);
@@ -330,7 +327,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
             personInfoVO.setAttachmentOrgId(Objects.isNull(assignmentDy) ? 0L :assignmentDy.getLong("adminorg_id"));
             personInfoVO.setGroupOrgId(Objects.isNull(assignmentDy) ? 0L :assignmentDy.getLong("persongroup_id"));
             personInfoVO.setAssignmentId(Objects.isNull(assignmentDy) ? 0L :assignmentDy.getLong("id"));
-            employeeInfoMap.put(employeeId, personInfoVO);
+            employeeInfoMap.put(info, personInfoVO);
         });
         if (isSignBill) {
             // 设置历史字段 只有合同申请单有
@@ -395,7 +392,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
      * collected first, then each kind is resolved with one service call, and each VO is filled
      * from the four resulting maps.
      */
-    private void setHisFieldsForBill(Map<Long, SyncPersonInfoVO> employeeInfoMap) {
+    private void setHisFieldsForBill(Map<DynamicObject, SyncPersonInfoVO> employeeInfoMap) {
         Collection<SyncPersonInfoVO> personInfoVOS = employeeInfoMap.values();
         int size = personInfoVOS.size();
         // Sets remove duplicates, so ten bills in the same company produce a single company id in
@@ -482,7 +479,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
             // exclusive start of the next page.
             start = queryResult[queryResult.length - 1].getLong("id");
             // 封装员工任职信息
-            Map<Long, SyncPersonInfoVO> personInfoMap;
+            Map<DynamicObject, SyncPersonInfoVO> personInfoMap;
             // A non-empty currDy means the transfer mapping; otherwise each bill is matched
             // against its own assignment's relations.
             if (!HRObjectUtils.isEmpty(currDy)){
@@ -562,7 +559,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
      * the contracts. Contracts never get history version ids.
      */
     private void setContractField(DynamicObject[] contractDys, DynamicObject currDy) {
-        Map<Long, SyncPersonInfoVO> personInfoMap;
+        Map<DynamicObject, SyncPersonInfoVO> personInfoMap;
         if (!HRObjectUtils.isEmpty(currDy)) {
             personInfoMap = mapPersonInfoVOWithTransfer(contractDys, Boolean.FALSE,currDy);
         } else {
@@ -584,10 +581,10 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
      * Copies the assignment, organisation and current position ids onto each contract. Contracts
      * whose employee has no VO are logged and skipped.
      */
-    private void setContractFieldMap(DynamicObject[] contractDys, Map<Long, SyncPersonInfoVO> personInfoMap) {
+    private void setContractFieldMap(DynamicObject[] contractDys, Map<DynamicObject, SyncPersonInfoVO> personInfoMap) {
         for (DynamicObject dy : contractDys) {
             Long empId = dy.getLong("employee.id");
-            SyncPersonInfoVO personInfoVO = personInfoMap.get(empId);
+            SyncPersonInfoVO personInfoVO = personInfoMap.get(dy);
             // A missing VO happens when none of the page's assignments was found, because the map
             // is then empty.
             if (null == personInfoVO) {
@@ -639,16 +636,16 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
             }
             start = queryResult[queryResult.length - 1].getLong("id");
             // 封装员工任职信息
-            Map<Long, SyncPersonInfoVO> employeeInfoMap;
+            Map<DynamicObject, SyncPersonInfoVO> employeeInfoMap;
             if (!HRObjectUtils.isEmpty(currDy)) {
                 employeeInfoMap = mapPersonInfoVOWithTransfer(queryResult, Boolean.FALSE,currDy);
             } else {
                 employeeInfoMap = mapPersonInfoVO(queryResult, Boolean.FALSE);
             }
-            // When records share an employee, each one receives that employee's single VO.
+            // Each record receives the VO built for it.
             for (DynamicObject dy : queryResult) {
                 long employeeId = dy.getLong("employee.id");
-                SyncPersonInfoVO personInfoVO = employeeInfoMap.get(employeeId);
+                SyncPersonInfoVO personInfoVO = employeeInfoMap.get(dy);
                 if (null == personInfoVO) {
                     LOGGER.warn("can not find employee number|{},employeeId|{}", dy.getString("empnumber"), employeeId);
                     continue;
