@@ -129,8 +129,8 @@ public class TerminationAfterEffectEventServicePlugin implements IEventServicePl
                         selectProperties.stream().collect(Collectors.joining(",")),
                         new QFilter("id", "=", chgEventChgRecordDY.getLong("bill")).toArray());
                 // Called once per qualifying record, with at most the single bill matched by its
-                // id.
-                quitApplyAfterEffect(quitapplyDys);
+                // id, and the record's id for the invalid log.
+                quitApplyAfterEffect(quitapplyDys, chgEventChgRecordDY.getLong("id"));
             }
         }
         return null;
@@ -140,7 +140,7 @@ public class TerminationAfterEffectEventServicePlugin implements IEventServicePl
      * 终止合同并结束签署流程，回写变动同步状态
      */
 
-    public void quitApplyAfterEffect(DynamicObject[] dataEntities) {
+    public void quitApplyAfterEffect(DynamicObject[] dataEntities, Long chgRecordId) {
         // A zero-length array, for instance when the bill id matches nothing, returns without
         // syncing anything.
         int length = dataEntities.length;
@@ -154,7 +154,7 @@ public class TerminationAfterEffectEventServicePlugin implements IEventServicePl
         }
         // The handler's overrides below supply the status enum and the per-bill work; the order in
         // which sync runs them belongs to AbstractSyncPerChgHandler.
-        new ContractSyncPerChgHandler().sync(contractUnSuccessBills);
+        new ContractSyncPerChgHandler().sync(contractUnSuccessBills, chgRecordId);
 
         LOG.info("quitApplyAfterEffect end dataEntities.length：{}", length);
     }
@@ -183,6 +183,7 @@ public class TerminationAfterEffectEventServicePlugin implements IEventServicePl
             dataEntities.forEach(dataEntity -> {
                 // 构建终止合同相关参数
                 Map<String, Object> params = buildBillParams(dataEntity);
+                params.put("chgrecord_id", objects[0]);
                 boolean billRes = true;
                 // 终止合同
                 Map<String, Object> map = quitInvalidContract(params);
@@ -286,8 +287,8 @@ public class TerminationAfterEffectEventServicePlugin implements IEventServicePl
     private static Map<String, Object> buildBillParams(DynamicObject bill) {
         Map<String, Object> params = new HashMap<>(16);
         // getLong returns a primitive that is boxed to Long, which satisfies the instanceof check
-        // in quitInvalidContract. That method reads only employee_id and contractenddate from this
-        // map.
+        // in quitInvalidContract. That method reads employee_id and contractenddate from this map,
+        // and the change record id that customBizSync adds.
         params.put("employee_id", bill.getLong("bb_em_tid.id"));
         params.put("assignment_id", bill.getLong("bb_a_tid.id"));
         params.put("alaborrelstatus_id", bill.getLong("ba_e_laborrelstatus.id"));

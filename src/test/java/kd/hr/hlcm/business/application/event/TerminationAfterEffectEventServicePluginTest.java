@@ -56,6 +56,15 @@ public class TerminationAfterEffectEventServicePluginTest {
     }
 
     @Test
+    public void theInvalidLogNamesTheChangeRecordOfTheEvent() throws Exception {
+        JSONObject data = Jobs.data("h22");
+        data.getJSONArray("hpfs_chgrecord").getJSONObject(0).getJSONObject("chgcategory")
+                .put("chgevent", JSON.parseObject("{\"id\":1080,\"number\":\"1080_S\"}"));
+        Host.start(data, "event", PLUGIN, "7001");
+        assertEquals(7001L, Jobs.rows("hlcm_invalidlog").get(0).getLong("chgrecord"));
+    }
+
+    @Test
     public void configuredEventNumberAlsoQualifies() throws Exception {
         JSONObject data = Jobs.data("h22");
         data.put("hpfs_devconfig", JSON.parseArray(
