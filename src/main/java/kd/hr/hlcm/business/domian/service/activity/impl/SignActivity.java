@@ -38,6 +38,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -531,8 +532,8 @@ public class SignActivity implements ISignActivity {
 
             OperationServiceImpl operationService = new OperationServiceImpl();
             OperationResult operationResult = operationService.localInvokeOperation("consent", new DynamicObject[]{dynamicObject}, option);
-            // A failed consent does not throw. When validate errors exist, it logs the first error
-            // of the first result, or the operation's message if that result has no error info.
+            // A failed consent throws the first error of the first validate result, or the
+            // operation's message if there is no error info; validate errors are also logged.
             boolean success = operationResult.isSuccess();
 
             if (!success) {
@@ -543,6 +544,7 @@ public class SignActivity implements ISignActivity {
                     message = ObjectUtils.isEmpty(allErrorInfo) ? message : allErrorInfo.get(0).getMessage();
                     LOGGER.error("invoke activity consent error:{}:{}", dynamicObject.getPkValue(), message);
                 }
+                throw new KDBizException(message);
             }
         } catch (Exception e) {
             LOGGER.error(e);
