@@ -8,6 +8,9 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
+import standin.Host;
 import standin.Jobs;
 
 public class ProxyUtilsTest {
@@ -37,5 +40,9 @@ public class ProxyUtilsTest {
         expected.put("templatenum", "TPL-1");
         expected.put("${工作地点}", "Shenzhen");
         assertEquals(expected, results[2]);
+        JSONObject data = Jobs.data("h26-demo");
+        data.getJSONArray("bos_bizextplugin").getJSONObject(1).put("remark", " ");
+        assertEquals(Collections.emptyMap(), Host.start(data, "call", UTILS, "getKeyWordRepMapWithCust",
+            "@hlcm_contractapplybase:961", "@hlcm_contracttemplate:2001"));
     }
 }

@@ -8,11 +8,13 @@ package kd.hr.hlcm.business.domian.proxy.test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
@@ -39,8 +41,9 @@ public class HLCMTemplateExtPluginDemo implements IHLCMTemplateExtPlugin {
         DynamicObject bizDy = CommonRepository.queryOne("bos_bizextplugin", "", new QFilter[]{filter});
         String jsonString = bizDy.getString("remark");
         // The remark must be a JSON array of objects; each element is read as one candidate
-        // configuration entry.
-        List<JSONObject> list = (List<JSONObject>) JSON.parseObject(jsonString, List.class);
+        // configuration entry. An empty or blank remark holds no entry.
+        List<JSONObject> list = StringUtils.isBlank(jsonString) ? Collections.<JSONObject>emptyList()
+                : (List<JSONObject>) JSON.parseObject(jsonString, List.class);
         Map<String, String> map  = new HashMap<>();
         for (JSONObject json : list) {
             String jsontemplateNum = json.getString("templatenum");
