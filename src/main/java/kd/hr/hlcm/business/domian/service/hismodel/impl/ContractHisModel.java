@@ -235,7 +235,7 @@ public class ContractHisModel implements IContractHisModel {
         // 处理合同失效
         List<Long> eventIds = handleInvalid(contractEndDate, contractDys);
 
-        // A missing event id is only logged; the invalid log is still saved with that value.
+        // No event id is only logged; then no invalid log is saved.
         if (ObjectUtils.isEmpty(eventIds)) {
             LOG.error("can not find eventid");
         }
